@@ -1,0 +1,58 @@
+package com.pelbedor.scope.settings.remote;
+
+import com.pelbedor.scope.deps.com.fasterxml.jackson.databind.ObjectMapper;
+import com.pelbedor.scope.deps.okhttp3.MediaType;
+import com.pelbedor.scope.deps.okhttp3.RequestBody;
+import com.pelbedor.scope.deps.okhttp3.Response;
+import com.pelbedor.scope.deps.org.msgpack.jackson.dataformat.MessagePackFactory;
+import com.pelbedor.scope.network.HttpClient;
+import com.pelbedor.scope.network.HttpClientResolver;
+import com.pelbedor.scope.sender.internal.serializers.ObjectMapperFactory;
+import com.pelbedor.scope.settings.ScopeSettings;
+import com.pelbedor.scope.utils.metadata.MetadataCreator;
+
+import java.util.Map;
+
+/**
+ * Fetches remote settings; every failure yields ScopeRemoteSettings.EMPTY and nothing is thrown to
+ * the caller.
+ */
+public enum ScopeRemoteSettingsInvoker {
+    INSTANCE;
+
+    private static final ObjectMapper MSGPACK_SERIALIZER = ObjectMapperFactory.newConfiguredObjectMapper(
+            new MessagePackFactory()
+    );
+    /**
+     * The request goes out as MessagePack but the reply is read as JSON text, hence a second plain
+     * mapper.
+     */
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+
+    public ScopeRemoteSettings invoke(final ScopeSettings settings) {
+        final HttpClient httpClient = HttpClientResolver.INSTANCE.get(settings);
+        final Map<String, Object> requestData = MetadataCreator.INSTANCE.createMetadata(settings);
+
+        final byte[] requestDataBytes;
+        try {
+            requestDataBytes = MSGPACK_SERIALIZER.writeValueAsBytes(requestData);
+        } catch (final Exception e) {
+            // If the metadata cannot be encoded, no request is sent.
+            return ScopeRemoteSettings.EMPTY;
+        }
+
+        // try-with-resources closes the response so the connection is released even when reading
+        // fails.
+        try (final Response response = httpClient.post(
+                "/api/agent/config",
+                RequestBody.create(MediaType.parse("application/msgpack"), requestDataBytes)
+        )) {
+            // Any non-2xx status counts as no settings, not as an error.
+            if (!response.isSuccessful()) return ScopeRemoteSettings.EMPTY;
+            return OBJECT_MAPPER.readValue(response.body().string(), ScopeRemoteSettings.class);
+        } catch (final Exception e) {
+            return ScopeRemoteSettings.EMPTY;
+        }
+
+    }
+}

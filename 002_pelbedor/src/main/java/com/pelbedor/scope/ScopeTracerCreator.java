@@ -1,0 +1,26 @@
+package com.pelbedor.scope;
+
+import com.pelbedor.scope.settings.ScopeSettings;
+
+import io.opentracing.Tracer;
+
+import java.util.Iterator;
+import java.util.ServiceLoader;
+
+public enum ScopeTracerCreator implements TracerCreator {
+  INSTANCE;
+
+  @Override
+  public Tracer create(ScopeSettings settings) {
+    // Only the first provider found is used; with several, classpath discovery order decides.
+    // Returns null when no provider is registered.
+    ServiceLoader<ScopeTracerFactory> slFactories = ServiceLoader.load(ScopeTracerFactory.class);
+    Iterator<ScopeTracerFactory> slFactoriesIterator = slFactories.iterator();
+    if (slFactoriesIterator.hasNext()) {
+      ScopeTracerFactory factory = slFactoriesIterator.next();
+      return factory.create(settings);
+    }
+
+    return null;
+  }
+}

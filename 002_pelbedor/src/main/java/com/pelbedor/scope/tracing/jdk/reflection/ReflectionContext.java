@@ -1,0 +1,71 @@
+package com.pelbedor.scope.tracing.jdk.reflection;
+
+import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Single enum constant; both caches are static and shared by every caller in the JVM.
+ */
+public enum ReflectionContext {
+    INSTANCE;
+
+    private final static Map<String, Class> CLASS_MAP = new HashMap<>();
+    private final static Map<String, Method> METHOD_MAP = new HashMap<>();
+
+    public Method getScopeMethod(String className, String methodName, Class... argsClass) {
+        try {
+            String methodHash = calculateMethodHash(className, methodName, argsClass);
+            // Lookup and insert share one lock, so each signature is resolved and cached at most
+            // once.
+            synchronized (METHOD_MAP) {
+                Method method = METHOD_MAP.get(methodHash);
+                if (method == null) {
+                    Class clazz = getScopeClass(className);
+                    // getMethod finds only public methods, inherited ones included; any lookup
+                    // failure is rethrown as RuntimeException.
+                    method = clazz.getMethod(methodName, argsClass);
+                    method.setAccessible(true);
+                    METHOD_MAP.put(methodHash, method);
+                }
+                return method;
+            }
+        }catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public Class getScopeClass(String className){
+        try {
+            synchronized (CLASS_MAP) {
+                Class clazz = CLASS_MAP.get(className);
+                if (clazz == null) {
+                    // Resolved through the system class loader without running static
+                    // initializers.
+                    clazz = Class.forName(className, false, ClassLoader.getSystemClassLoader());
+                    CLASS_MAP.put(className, clazz);
+                }
+                return clazz;
+            }
+        }catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private String calculateMethodHash(String className, String methodName, Class... argsClass) throws NoSuchAlgorithmException {
+            StringBuilder stringBuilder = new StringBuilder();
+            // Parts are joined without separators, so class "a.B" with method "run" hashes the
+            // same as class "a.Br" with method "un".
+            stringBuilder.append(className).append(methodName);
+            for (Class argClass : argsClass) {
+                stringBuilder.append(argClass.getName());
+            }
+            // Hex form of the digest, so equal signatures give equal cache keys
+            return new BigInteger(1, MessageDigest.getInstance("MD5").digest(stringBuilder.toString().getBytes())).toString(16);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.pelbedor.codescope.tracing;
+
+public interface TracerInitializer {
+
+    boolean registerAsGlobalTracer();
+
+}

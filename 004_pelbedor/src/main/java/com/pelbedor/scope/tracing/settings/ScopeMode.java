@@ -1,0 +1,11 @@
+package com.pelbedor.scope.tracing.settings;
+
+/**
+ * Scope: The modes available for Scope Tracer
+ */
+public enum ScopeMode {
+    /**
+     * TEST is currently the only mode.
+     */
+    TEST
+}

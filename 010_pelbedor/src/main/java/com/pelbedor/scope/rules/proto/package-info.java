@@ -1,0 +1,7 @@
+/**
+ * Keeps the generated classes in this package out of instrumentation.
+ */
+@NotInstrument
+package com.pelbedor.scope.rules.proto;
+
+import com.pelbedor.scope.annotations.NotInstrument;
