@@ -1,8 +1,8 @@
 package com.pelbedor.scope;
 
-import com.pelbedor.scope.deps.org.apache.commons.lang3.builder.EqualsBuilder;
-import com.pelbedor.scope.deps.org.apache.commons.lang3.builder.HashCodeBuilder;
-import com.pelbedor.scope.deps.org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import io.opentracing.Scope;
 

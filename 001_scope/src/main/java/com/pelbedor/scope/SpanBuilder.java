@@ -1,6 +1,6 @@
 package com.pelbedor.scope;
 
-import com.pelbedor.scope.deps.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.pelbedor.scope.statistics.Statistics;
 
 import io.opentracing.Tracer;

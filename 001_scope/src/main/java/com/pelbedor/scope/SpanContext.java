@@ -1,7 +1,7 @@
 package com.pelbedor.scope;
 
-import com.pelbedor.scope.deps.org.apache.commons.lang3.builder.EqualsBuilder;
-import com.pelbedor.scope.deps.org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;

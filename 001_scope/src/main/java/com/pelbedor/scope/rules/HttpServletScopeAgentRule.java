@@ -9,7 +9,7 @@ import com.pelbedor.scope.coverage.CoverageSessionReport;
 import com.pelbedor.scope.coverage.GlobalCoverageReporter;
 import com.pelbedor.scope.coverage.ScopeCoverageExtractor;
 import com.pelbedor.scope.coverage.extractor.model.ScopeCoverageData;
-import com.pelbedor.scope.deps.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.pelbedor.scope.events.EventFieldsFactory;
 import com.pelbedor.scope.events.exception.ThrowableEvent;
 import com.pelbedor.scope.jdk.reflection.ReflectionContext;

@@ -1,8 +1,8 @@
 package com.pelbedor.scope.settings.remote;
 
-import com.pelbedor.scope.deps.com.fasterxml.jackson.annotation.JsonCreator;
-import com.pelbedor.scope.deps.com.fasterxml.jackson.annotation.JsonGetter;
-import com.pelbedor.scope.deps.com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.pelbedor.scope.logger.ScopeLogger;
 
 import java.util.Collections;

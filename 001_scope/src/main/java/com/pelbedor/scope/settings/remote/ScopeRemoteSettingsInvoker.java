@@ -1,10 +1,10 @@
 package com.pelbedor.scope.settings.remote;
 
-import com.pelbedor.scope.deps.com.fasterxml.jackson.databind.ObjectMapper;
-import com.pelbedor.scope.deps.okhttp3.MediaType;
-import com.pelbedor.scope.deps.okhttp3.RequestBody;
-import com.pelbedor.scope.deps.okhttp3.Response;
-import com.pelbedor.scope.deps.org.msgpack.jackson.dataformat.MessagePackFactory;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.msgpack.jackson.dataformat.MessagePackFactory;
 import com.pelbedor.scope.network.HttpClient;
 import com.pelbedor.scope.network.HttpClientResolver;
 import com.pelbedor.scope.sender.internal.serializers.ObjectMapperFactory;

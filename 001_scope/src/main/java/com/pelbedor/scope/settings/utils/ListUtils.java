@@ -1,6 +1,6 @@
 package com.pelbedor.scope.settings.utils;
 
-import com.pelbedor.scope.deps.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

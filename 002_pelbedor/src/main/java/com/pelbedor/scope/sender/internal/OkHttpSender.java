@@ -1,12 +1,12 @@
 package com.pelbedor.scope.sender.internal;
 
-import com.pelbedor.scope.deps.okhttp3.ConnectionPool;
-import com.pelbedor.scope.deps.okhttp3.MediaType;
-import com.pelbedor.scope.deps.okhttp3.OkHttpClient;
-import com.pelbedor.scope.deps.okhttp3.Request;
-import com.pelbedor.scope.deps.okhttp3.RequestBody;
-import com.pelbedor.scope.deps.okhttp3.Response;
-import com.pelbedor.scope.deps.okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.ConnectionPool;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.pelbedor.scope.exceptions.SenderException;
 import com.pelbedor.scope.exceptions.SerializerException;
 import com.pelbedor.scope.logger.ScopeLogger;

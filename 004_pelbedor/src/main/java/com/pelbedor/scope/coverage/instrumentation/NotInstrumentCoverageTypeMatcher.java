@@ -1,7 +1,7 @@
 package com.pelbedor.scope.coverage.instrumentation;
 
-import com.pelbedor.scope.deps.net.bytebuddy.description.type.TypeDescription;
-import com.pelbedor.scope.deps.net.bytebuddy.matcher.ElementMatcher;
+import net.bytebuddy.description.type.TypeDescription;
+import net.bytebuddy.matcher.ElementMatcher;
 import com.pelbedor.scope.utils.sourcecode.SourceCodeUtilsResolver;
 
 public class NotInstrumentCoverageTypeMatcher implements ElementMatcher<TypeDescription> {
