@@ -5,8 +5,6 @@ import com.pelbedor.scope.logger.ScopeLogger;
 import com.pelbedor.scope.logger.ScopeLoggerResolver;
 import com.pelbedor.scope.statistics.Statistics;
 
-import io.opentracing.SpanContext;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +17,11 @@ import java.util.concurrent.ConcurrentMap;
 public class SpanTrackerImpl implements SpanTracker {
     public static final SpanTracker INSTANCE = new SpanTrackerImpl();
     private static final ScopeLogger LOGGER = ScopeLoggerResolver.INSTANCE.get();
-    private final ConcurrentMap<SpanContext, Span> unfinishedSpansMap;
+    /**
+     * Keyed by the context's string form: the context itself hashes its baggage, which can change
+     * while the span runs.
+     */
+    private final ConcurrentMap<String, Span> unfinishedSpansMap;
     /**
      * Volatile so a close on one thread is seen by registrations on others.
      */
@@ -29,7 +31,7 @@ public class SpanTrackerImpl implements SpanTracker {
         unfinishedSpansMap = new ConcurrentHashMap<>();
     }
 
-    protected ConcurrentMap<SpanContext, Span> getUnfinishedSpansMap() {
+    protected ConcurrentMap<String, Span> getUnfinishedSpansMap() {
         return unfinishedSpansMap;
     }
 
@@ -41,7 +43,7 @@ public class SpanTrackerImpl implements SpanTracker {
             return;
         }
         // Keeps the first span for a context; later ones with the same context are ignored.
-        unfinishedSpansMap.putIfAbsent(span.context(), span);
+        unfinishedSpansMap.putIfAbsent(span.context().toString(), span);
     }
 
     @Override
@@ -53,7 +55,7 @@ public class SpanTrackerImpl implements SpanTracker {
             LOGGER.warn("Span cannot be tracked as finished. SpanTracker is finished. ");
             return;
         }
-        unfinishedSpansMap.remove(span.context());
+        unfinishedSpansMap.remove(span.context().toString());
     }
 
     @Override

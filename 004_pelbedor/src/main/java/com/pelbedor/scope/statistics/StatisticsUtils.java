@@ -9,13 +9,13 @@ public enum StatisticsUtils {
         // Null and spans from other OpenTracing tracers are silently skipped; only these spans
         // reach statistics.
         if (!(span instanceof com.pelbedor.scope.Span)) return;
-        ((com.pelbedor.scope.Span) span).getTracer().statistics().testStarted(span);
+        Statistics.INSTANCE.registerStartedTestSpan(span);
     }
 
     public void testFinished(Span span) {
         // Same guard as testStarted.
         if (!(span instanceof com.pelbedor.scope.Span)) return;
-        ((com.pelbedor.scope.Span) span).getTracer().statistics().testFinished(span);
+        Statistics.INSTANCE.registerFinishedTestSpan(span);
     }
 
 }

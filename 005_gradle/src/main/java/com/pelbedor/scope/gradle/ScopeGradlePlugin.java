@@ -1,6 +1,5 @@
 package com.pelbedor.scope.gradle;
 
-import org.gradle.api.Action;
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
 import org.gradle.api.internal.project.ProjectInternal;
@@ -28,13 +27,7 @@ public class ScopeGradlePlugin implements Plugin<ProjectInternal> {
     }
 
     private void applyToDefaultTasks(final ScopeGradleExtension extension) {
-        project.getTasks()
-                .withType(Test.class)
-                .whenTaskAdded(new Action<Test>() {
-                    @Override
-                    public void execute(Test task) {
-                        extension.applyTo(task);
-                    }
-                });
+        // After evaluation, so that the build script's scope { agentPath = ... } has been read.
+        project.afterEvaluate(p -> p.getTasks().withType(Test.class).all(extension::applyTo));
     }
 }

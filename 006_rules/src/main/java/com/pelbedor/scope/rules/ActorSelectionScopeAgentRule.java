@@ -1,7 +1,5 @@
 package com.pelbedor.scope.rules;
 
-import akka.actor.ActorRef;
-
 import com.pelbedor.scope.agent.ScopeClassLoaderMatcher;
 import com.pelbedor.scope.rules.logic.ActorRefAdviceLogic;
 
@@ -42,7 +40,7 @@ public class ActorSelectionScopeAgentRule extends AbstractScopeAgentRule {
     public static class TellAdvice {
         @Advice.OnMethodEnter
         public static void enter(
-                @Advice.This ActorRef thiz,
+                @Advice.This Object thiz,
                 @Advice.Argument(value = 0, readOnly = false) Object msg,
                 @Advice.Argument(value = 1) Object senderActorRefObj) {
             // A null result keeps the original message as it is.

@@ -1,8 +1,5 @@
 package com.pelbedor.scope.rules;
 
-import akka.actor.ActorRef;
-import akka.actor.ScalaActorRef;
-
 import com.pelbedor.scope.agent.ScopeClassLoaderMatcher;
 import com.pelbedor.scope.rules.logic.ActorRefAdviceLogic;
 
@@ -43,12 +40,11 @@ public class ScalaActorSelectionScopeAgentRule extends AbstractScopeAgentRule {
     public static class BangAdvice {
         @Advice.OnMethodEnter
         public static void enter(
-                @Advice.This ScalaActorRef thiz,
+                @Advice.This Object thiz,
                 @Advice.Argument(value = 0, readOnly = false) Object msg,
                 @Advice.Argument(value = 1) Object senderActorRefObj) {
-            // The shared logic takes an ActorRef. The cast throws ClassCastException if the
-            // receiver is not also an ActorRef.
-            Object tracingMsg = ActorRefAdviceLogic.tellAdvice((ActorRef) (Object) thiz, msg, senderActorRefObj);
+            // The receiver is a selection, not an ActorRef; the shared logic takes either.
+            Object tracingMsg = ActorRefAdviceLogic.tellAdvice(thiz, msg, senderActorRefObj);
             // A null result leaves the message unchanged.
             if (tracingMsg == null)
                 return;

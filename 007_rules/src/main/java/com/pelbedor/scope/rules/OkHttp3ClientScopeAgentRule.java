@@ -52,7 +52,11 @@ public class OkHttp3ClientScopeAgentRule extends AbstractScopeAgentRule {
             if (args.length == 0)
                 return;
             try {
-                ((OkHttpClient.Builder) args[0]).addInterceptor(OkHttp3ClientScopeAgentRuleInterceptor.SCOPE_OKHTTP_INTERCEPTOR);
+                OkHttpClient.Builder builder = (OkHttpClient.Builder) args[0];
+                // client.newBuilder() copies the interceptor of the client it comes from.
+                if (!builder.interceptors().contains(OkHttp3ClientScopeAgentRuleInterceptor.SCOPE_OKHTTP_INTERCEPTOR)) {
+                    builder.addInterceptor(OkHttp3ClientScopeAgentRuleInterceptor.SCOPE_OKHTTP_INTERCEPTOR);
+                }
             } catch (Throwable throwable) {
                 LOGGER.error("Could not add interceptor to OkHttpClient.Builder. Exception: " + throwable);
             }

@@ -90,7 +90,7 @@ public class StatementScopeAgentRule extends AbstractScopeAgentRule {
                 @Advice.This Object thiz,
                 @Advice.AllArguments Object[] args) {
 
-            if (!(thiz instanceof Statement) && args.length == 0) return null;
+            if (!(thiz instanceof Statement) || args.length == 0) return null;
 
             Tracer tracer = ScopeGlobalTracer.get();
             // A span is built only inside an existing trace; with no active span, enter returns
@@ -105,6 +105,8 @@ public class StatementScopeAgentRule extends AbstractScopeAgentRule {
                 Statement statement = (Statement) thiz;
                 Connection connection = statement.getConnection();
                 ConnectionInfo connectionInfo = ConnectionInfoProviderRegistry.INSTANCE.getProvider(connection).extractInfo(connection);
+                // Connections of drivers with no registered provider are not traced.
+                if (connectionInfo == ConnectionInfo.EMPTY) return null;
                 // The span name is the product name, a colon, then the SQL method taken from the
                 // statement text, e.g. "H2:" followed by that method.
                 Span span = tracer.buildSpan(connectionInfo.getProductName() + ":" + PreparedStatementQueryUtils.INSTANCE.extractSqlMethod(sql))

@@ -280,8 +280,6 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                     GlobalCoverageReporter.get().startSession();
                 }
                 /* Manually activate the new span */
-                tracer.activateSpan(span);
-
                 /* return a new span and a new scope inside a span container */
                 return new ScopeSpanContainer(span, tracer.activateSpan(span));
             } catch (Exception e) {

@@ -30,14 +30,17 @@ public enum ScopeRemoteSettingsInvoker {
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
 
     public ScopeRemoteSettings invoke(final ScopeSettings settings) {
-        final HttpClient httpClient = HttpClientResolver.INSTANCE.get(settings);
-        final Map<String, Object> requestData = MetadataCreator.INSTANCE.createMetadata(settings);
+        final HttpClient httpClient;
+        final Map<String, Object> requestData;
 
         final byte[] requestDataBytes;
         try {
+            httpClient = HttpClientResolver.INSTANCE.get(settings);
+            requestData = MetadataCreator.INSTANCE.createMetadata(settings);
             requestDataBytes = MSGPACK_SERIALIZER.writeValueAsBytes(requestData);
         } catch (final Exception e) {
-            // If the metadata cannot be encoded, no request is sent.
+            // If the DSN cannot be read or the metadata cannot be built or encoded, no request is
+            // sent.
             return ScopeRemoteSettings.EMPTY;
         }
 

@@ -1,7 +1,0 @@
-package com.pelbedor.scope.tracing.propagation;
-
-/**
- * Combines injection and extraction of span contexts for carrier type T.
- */
-public interface Codec<T> extends Injector<T>, Extractor<T> {
-}

@@ -1,0 +1,37 @@
+package com.pelbedor.scope.utils.sourcecode;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Picks the first throwable in a cause chain whose stack has a frame with a source link.
+ */
+public enum ExceptionSourceCodeFactory {
+    INSTANCE;
+
+    private final SourceCodeFrameFactory sourceCodeFactory = SourceCodeFrameFactory.INSTANCE;
+
+    public ExceptionSourceCodeFrame createFrame(Throwable originalThrowable) {
+        SourceCodeFrame originalFrame = sourceCodeFactory.createFrame(originalThrowable.getStackTrace());
+        if (StringUtils.isNotEmpty(originalFrame.getLinkPath())) {
+            return new ExceptionSourceCodeFrame(originalThrowable, originalFrame);
+        } else {
+            // Walk the cause chain until a frame with a source link is found.
+            SourceCodeFrame currentFrame = originalFrame;
+            Throwable currentThrowable = originalThrowable.getCause();
+            while (StringUtils.isEmpty(currentFrame.getLinkPath()) && currentThrowable != null) {
+                currentFrame = sourceCodeFactory.createFrame(currentThrowable.getStackTrace());
+                // The throwable only moves on when this frame has no link, so when the loop ends
+                // with a link, currentThrowable is the one that produced it.
+                if (StringUtils.isEmpty(currentFrame.getLinkPath())) {
+                    currentThrowable = currentThrowable.getCause();
+                }
+            }
+
+            // True only when the whole chain was walked without a link; the original throwable and
+            // its frame are then returned.
+            boolean notFoundLinPAth = StringUtils.isEmpty(currentFrame.getLinkPath()) && currentThrowable == null;
+            return new ExceptionSourceCodeFrame(notFoundLinPAth ? originalThrowable : currentThrowable,
+                    notFoundLinPAth ? originalFrame : currentFrame);
+        }
+    }
+}

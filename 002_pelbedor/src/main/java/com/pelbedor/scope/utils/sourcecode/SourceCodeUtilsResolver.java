@@ -1,0 +1,9 @@
+package com.pelbedor.scope.utils.sourcecode;
+
+public enum SourceCodeUtilsResolver {
+    INSTANCE;
+
+    public SourceCodeUtils get() {
+        return SourceCodeUtils.INSTANCE;
+    }
+}

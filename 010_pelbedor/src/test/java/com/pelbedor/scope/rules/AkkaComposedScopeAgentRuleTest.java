@@ -1,0 +1,85 @@
+package com.pelbedor.scope.rules;
+
+import akka.actor.AbstractActor;
+import akka.actor.ActorRef;
+import akka.actor.ActorSystem;
+import akka.actor.Props;
+import akka.pattern.Patterns;
+
+import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
+import com.pelbedor.scope.reporter.internal.remote.model.ScopeSpan;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.verify;
+
+public class AkkaComposedScopeAgentRuleTest extends AbstractComposedScopeAgentRuleTest<AkkaComposedScopeAgentRule> {
+
+  public static class Echo extends AbstractActor {
+    @Override
+    public Receive createReceive() {
+      return receiveBuilder()
+        .matchEquals("ping", message -> getSender().tell("pong", getSelf()))
+        .matchAny(message -> { })
+        .build();
+    }
+  }
+
+  @Override
+  protected AkkaComposedScopeAgentRule newInstance() {
+    return new AkkaComposedScopeAgentRule();
+  }
+
+  @Override
+  protected boolean mustCreatePreviousSpan() {
+    return true;
+  }
+
+  @Test
+  public void continuesTheTraceInTheReceivingActor() throws Exception {
+    instrumentedTracing(() -> {
+      // Started under the active span: the system's own messages must pass too.
+      final ActorSystem system = ActorSystem.create("scope-rules");
+      try {
+        final ActorRef echo = system.actorOf(Props.create(Echo.class), "echo");
+        // The reply goes to the ask's temporary ref, which must get it unwrapped.
+        assertThat(Patterns.ask(echo, "ping", Duration.ofSeconds(5)).toCompletableFuture().get(5, TimeUnit.SECONDS))
+          .isEqualTo("pong");
+        system.actorSelection("/user/echo").tell("selected", ActorRef.noSender());
+        // A PoisonPill wrapped like a plain message would never stop the actor.
+        assertThat(Patterns.gracefulStop(echo, Duration.ofSeconds(5)).toCompletableFuture().get(5, TimeUnit.SECONDS))
+          .isTrue();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      } finally {
+        system.terminate();
+      }
+    });
+
+    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
+    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
+    final List<ScopeSpan> spans = new ArrayList<>();
+    for (ScopeData data : captor.getAllValues()) {
+      for (ScopeSpan span : data.getSpans()) {
+        if ("/user/echo".equals(span.getTags().get("akka.actor.path"))) {
+          spans.add(span);
+        }
+      }
+    }
+    // One for the ask, one for the selection.
+    assertThat(spans).hasSize(2);
+    for (ScopeSpan span : spans) {
+      assertThat(span.getOperation()).isEqualTo("Akka RECEIVED");
+      assertThat(span.getTags().get("akka.actor.message_type")).isEqualTo(String.class.getName());
+      assertThat(span.getParentSpanId()).isNotNull();
+    }
+  }
+}

@@ -1,0 +1,92 @@
+package com.pelbedor.scope.rules;
+
+import com.pelbedor.scope.ScopeGlobalTracer;
+import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
+import com.pelbedor.scope.reporter.internal.remote.model.ScopeSpan;
+
+import io.opentracing.Span;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleTest<HttpServletScopeAgentRule> {
+
+  public static class SampleServlet extends HttpServlet {
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
+    }
+  }
+
+  @Override
+  protected HttpServletScopeAgentRule newInstance() {
+    return new HttpServletScopeAgentRule();
+  }
+
+  @Override
+  protected boolean mustCreatePreviousSpan() {
+    return false;
+  }
+
+  @Test
+  public void tracesServiceAndRestoresTheActiveSpan() throws Exception {
+    final String url = "http://127.0.0.1:8080/servlet-ok";
+    final HttpServletRequest request = mock(HttpServletRequest.class);
+    when(request.getMethod()).thenReturn("GET");
+    when(request.getRequestURL()).thenReturn(new StringBuffer(url));
+    when(request.getHeaderNames()).thenReturn(Collections.enumeration(Arrays.asList("Accept", "authorization", "Cookie")));
+    when(request.getHeader(anyString())).thenReturn("secret");
+    when(request.getAttributeNames()).thenReturn(Collections.<String>emptyEnumeration());
+    final HttpServletResponse response = mock(HttpServletResponse.class);
+    when(response.getHeaderNames()).thenReturn(Collections.<String>emptyList());
+    when(response.getStatus()).thenReturn(200);
+
+    final Span activeBefore = ScopeGlobalTracer.get().activeSpan();
+    instrumentedTracing(() -> {
+      try {
+        new SampleServlet().service((ServletRequest) request, (ServletResponse) response);
+      } catch (ServletException | IOException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    // The finished server span must not stay active on the thread.
+    assertThat(ScopeGlobalTracer.get().activeSpan()).isSameAs(activeBefore);
+
+    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
+    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
+    final List<ScopeSpan> spans = new ArrayList<>();
+    for (ScopeData data : captor.getAllValues()) {
+      for (ScopeSpan span : data.getSpans()) {
+        if (url.equals(span.getTags().get("http.url"))) {
+          spans.add(span);
+        }
+      }
+    }
+    assertThat(spans).hasSize(1);
+    assertHttpServerSpanSuccess(spans.get(0));
+    assertThat((Map<?, ?>) spans.get(0).getTags().get("http.request_headers"))
+      .containsEntry("Accept", "secret")
+      .containsEntry("authorization", "<hidden>")
+      .containsEntry("Cookie", "<hidden>");
+  }
+}
