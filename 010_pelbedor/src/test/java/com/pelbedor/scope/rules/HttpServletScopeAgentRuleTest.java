@@ -49,6 +49,7 @@ public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleT
   }
 
   @Test
+  @SuppressWarnings("unchecked")
   public void tracesServiceAndRestoresTheActiveSpan() throws Exception {
     final String url = "http://127.0.0.1:8080/servlet-ok";
     final HttpServletRequest request = mock(HttpServletRequest.class);
@@ -84,7 +85,7 @@ public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleT
     }
     assertThat(spans).hasSize(1);
     assertHttpServerSpanSuccess(spans.get(0));
-    assertThat((Map<?, ?>) spans.get(0).getTags().get("http.request_headers"))
+    assertThat((Map<String, Object>) spans.get(0).getTags().get("http.request_headers"))
       .containsEntry("Accept", "secret")
       .containsEntry("authorization", "<hidden>")
       .containsEntry("Cookie", "<hidden>");

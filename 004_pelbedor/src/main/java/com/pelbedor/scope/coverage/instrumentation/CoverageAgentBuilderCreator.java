@@ -17,8 +17,8 @@ public enum CoverageAgentBuilderCreator {
     INSTANCE;
 
     public AgentBuilder create() {
-        // NotInstrumentCoverageTypeMatcher scans the sources when it loads; going through it only
-        // on the first class seen keeps premain free of the scan while coverage is off.
+        // NotInstrumentCoverageTypeMatcher scans the sources when it loads. Reached only once a class
+        // loads after installation, it keeps premain free of the scan while coverage is off.
         ElementMatcher<TypeDescription> notInstrument = new ElementMatcher<TypeDescription>() {
             @Override
             public boolean matches(TypeDescription target) {
@@ -51,7 +51,7 @@ public enum CoverageAgentBuilderCreator {
                     return null;
                 }
                 // The delegate gives null for an ignored class.
-                if (classFileTransformer.transform(loader, className, null, protectionDomain, classfileBuffer) == null) {
+                if (classFileTransformer.transform(loader, className, classBeingRedefined, protectionDomain, classfileBuffer) == null) {
                     return null;
                 }
                 return CoverageRuntime.INSTANCE.instrument(className, classfileBuffer);
