@@ -279,7 +279,7 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                 if (coverageInPreviousSpan || coverageIsConfigured) {
                     GlobalCoverageReporter.get().startSession();
                 }
-                tracer.activateSpan(span);
+                /* Manually activate the new span */
                 /* return a new span and a new scope inside a span container */
                 return new ScopeSpanContainer(span, tracer.activateSpan(span));
             } catch (Exception e) {

@@ -33,9 +33,6 @@ public enum PreparedStatementQueryUtils {
      * A "?" inside a quoted literal is no placeholder, and one without a parameter is kept.
      */
     public String buildSql(String sqlPreparedStatement, Map<String, PreparedStatementQueryParameter> parameters) {
-        if (sqlPreparedStatement == null || parameters == null || parameters.isEmpty()) {
-            return sqlPreparedStatement;
-        }
         final StringBuilder sql = new StringBuilder();
         boolean inLiteral = false;
         int paramNumber = 0;
