@@ -6,7 +6,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.logging.HttpLoggingInterceptor;
 import com.pelbedor.scope.exceptions.SenderException;
 import com.pelbedor.scope.exceptions.SerializerException;
 import com.pelbedor.scope.logger.ScopeLogger;
@@ -35,13 +34,6 @@ public class OkHttpSender implements Sender {
     private static final int TOTAL_RETRIES = 3;
     private static final long BACKOFF_RETRY = 1000;
     private static final ScopeLogger LOGGER = ScopeLoggerResolver.INSTANCE.get();
-    private static final HttpLoggingInterceptor LOGGING_INTERCEPTOR = new HttpLoggingInterceptor(new ScopeHttpInterceptorLogger());
-
-    static {
-        // HEADERS level logs request and response headers but never bodies, so serialized payloads
-        // stay out of the logs.
-        LOGGING_INTERCEPTOR.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-    }
 
     private final URL url;
     private final String apiKey;
@@ -254,26 +246,6 @@ public class OkHttpSender implements Sender {
                 // IllegalArgumentException carrying only the message.
                 throw new IllegalArgumentException(e.getMessage());
             }
-        }
-    }
-
-    private static class ScopeHttpInterceptorLogger implements HttpLoggingInterceptor.Logger {
-        @Override
-        public void log(String msg) {
-            // Filtering sensitive info from the logs
-            if (msg.contains("Authorization")) {
-                LOGGER.info("Authorization: <hidden>");
-                return;
-            }
-            if (msg.contains("Cookie")) {
-                LOGGER.info("Cookie: <hidden>");
-                return;
-            }
-            if (msg.contains("X-Scope-ApiKey")) {
-                LOGGER.info("X-Scope-ApiKey: <hidden>");
-                return;
-            }
-            LOGGER.info(msg);
         }
     }
 }
