@@ -8,6 +8,7 @@ import com.pelbedor.scope.utils.props.SystemProps;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -85,6 +86,10 @@ public enum SourceCodeUtils {
     private static String extractClassNameFromSource(File file, ExtensionContainer extensionContainer) throws IOException {
         String extension = extensionContainer.getSourceExtension();
         return buildFQClassName(PackageUtils.extractPackageFromSource(file.getCanonicalPath()), file.getName(), extension);
+    }
+
+    public Collection<SourceCode> getSourceCodes() {
+        return SOURCE_CODE_BY_CLASS_NAME.values();
     }
 
     public SourceCode get(String className) {

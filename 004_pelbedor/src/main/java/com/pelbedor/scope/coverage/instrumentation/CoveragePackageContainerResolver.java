@@ -1,40 +1,26 @@
 package com.pelbedor.scope.coverage.instrumentation;
 
-import com.pelbedor.scope.logger.ScopeLogger;
-import com.pelbedor.scope.logger.ScopeLoggerResolver;
-import com.pelbedor.scope.utils.props.SystemProps;
-import com.pelbedor.scope.utils.sourcecode.ExtensionContainer;
-import com.pelbedor.scope.utils.sourcecode.PackageUtils;
+import com.pelbedor.scope.utils.sourcecode.SourceCode;
+import com.pelbedor.scope.utils.sourcecode.SourceCodeUtilsResolver;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.commons.io.FileUtils;
-
 /**
- * The packages to cover are those of the source files under the working directory, the same files
- * SourceCodeUtils indexes.
+ * The packages to cover are those of the source files SourceCodeUtils found under the working
+ * directory.
  */
 public enum CoveragePackageContainerResolver {
     INSTANCE;
 
-    private static final ScopeLogger LOGGER = ScopeLoggerResolver.INSTANCE.get();
-
     public CoveragePackageContainer get() {
         Set<String> packages = new HashSet<>();
-        try {
-            String[] extensions = new ExtensionContainer("java").getExtensions();
-            for (File file : FileUtils.listFiles(new File(SystemProps.USER_DIR), extensions, true)) {
-                String aPackage = PackageUtils.extractPackageFromSource(file.getCanonicalPath());
-                if (!aPackage.isEmpty()) {
-                    packages.add(aPackage.toLowerCase());
-                }
+        for (SourceCode sourceCode : SourceCodeUtilsResolver.INSTANCE.get().getSourceCodes()) {
+            String className = sourceCode.getClassName();
+            if (sourceCode.hasSourceCodeFilePath() && className.contains(".")) {
+                packages.add(className.substring(0, className.lastIndexOf('.')).toLowerCase());
             }
-        } catch (IOException e) {
-            LOGGER.error("Could not read the packages of the source files. Error: " + e);
         }
         return new CoveragePackageContainer(new ArrayList<>(packages));
     }
