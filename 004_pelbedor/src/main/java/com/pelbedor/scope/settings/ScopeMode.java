@@ -1,4 +1,4 @@
-package com.pelbedor.scope.tracing.settings;
+package com.pelbedor.scope.settings;
 
 /**
  * Scope: The modes available for Scope Tracer
