@@ -22,5 +22,10 @@ public class CredentialsUtilsTest {
     public void a_missing_or_malformed_dsn_is_an_illegal_argument() {
         assertThatThrownBy(() -> CredentialsUtils.INSTANCE.extractFromDSN(null)).isInstanceOf(IllegalArgumentException.class);
         assertThatThrownBy(() -> CredentialsUtils.INSTANCE.extractFromDSN("http://bad host/")).isInstanceOf(IllegalArgumentException.class);
+        // No scheme, or a port that makes the authority registry-based (no host): refused, the key kept out of the message.
+        assertThatThrownBy(() -> CredentialsUtils.INSTANCE.extractFromDSN("KEY1@127.0.0.1:4707"))
+                .isInstanceOf(IllegalArgumentException.class).hasMessageStartingWith("Invalid DSN: ").hasMessageNotContaining("KEY1");
+        assertThatThrownBy(() -> CredentialsUtils.INSTANCE.extractFromDSN("http://KEY2@127.0.0.1:47O7/"))
+                .isInstanceOf(IllegalArgumentException.class).hasMessageStartingWith("Invalid DSN: ").hasMessageNotContaining("KEY2");
     }
 }
