@@ -5,8 +5,7 @@ import com.pelbedor.scope.settings.ScopeSettings;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.msgpack.jackson.dataformat.MessagePackFactory;
 
@@ -17,17 +16,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 public class ScopeRemoteSettingsInvokerTest {
 
-    private final MockWebServer server = new MockWebServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    // MockWebServer is a JUnit rule: it starts before each test and shuts down after it.
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     private static ScopeSettings dsn(String dsn) {
         return new ScopeSettings(Collections.<String, Object>singletonMap("SCOPE_DSN", dsn));

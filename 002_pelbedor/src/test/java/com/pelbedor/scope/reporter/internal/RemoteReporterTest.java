@@ -11,8 +11,7 @@ import io.opentracing.Span;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.msgpack.jackson.dataformat.MessagePackFactory;
 
@@ -25,17 +24,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 public class RemoteReporterTest {
 
-    private final MockWebServer server = new MockWebServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    // MockWebServer is a JUnit rule: it starts before each test and shuts down after it.
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     private HttpSender sender(String apiKey) {
         final String dsn = "http://" + (apiKey != null ? apiKey + "@" : "") + server.getHostName() + ":" + server.getPort() + "/base";
