@@ -2,15 +2,18 @@ package com.pelbedor.scope;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.entry;
 
 import com.pelbedor.scope.exceptions.UnsupportedFormatException;
 import com.pelbedor.scope.propagation.carriers.TextMapCarrierAdapter;
 
 import io.opentracing.propagation.BinaryAdapters;
 import io.opentracing.propagation.Format;
+import io.opentracing.propagation.TextMap;
 import io.opentracing.propagation.TextMapAdapter;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +51,26 @@ public class ScopeTracerPropagationTest {
     assertThat(extracted.getSpanId()).isEqualTo(context.getSpanId());
     assertThat(extracted.getParentSpanId()).isNull();
     assertThat(extracted.getBaggage()).containsEntry("user.name", "a b&c").hasSize(1);
+  }
+
+  @Test
+  public void baggageKeysComeBackAsInjected() {
+    io.opentracing.Span span = tracer.buildSpan("root").start();
+    span.setBaggageItem("User-Id", "42");
+    span.setBaggageItem("a.b", "c");
+    for (Format<TextMap> format : Arrays.asList(Format.Builtin.TEXT_MAP, Format.Builtin.HTTP_HEADERS)) {
+      Map<String, String> carrier = new HashMap<>();
+      tracer.inject(span.context(), format, new TextMapCarrierAdapter(carrier));
+
+      SpanContext extracted = (SpanContext) tracer.extract(format, new TextMapAdapter(carrier));
+      assertThat(extracted.getBaggage()).containsOnly(entry("User-Id", "42"), entry("a.b", "c"));
+    }
+
+    // A tracestate alone still carries the baggage, dashes read as dots.
+    Map<String, String> carrier = new HashMap<>();
+    carrier.put("tracestate", "scope/user-name=v");
+    assertThat(((SpanContext) tracer.extract(Format.Builtin.TEXT_MAP, new TextMapAdapter(carrier))).getBaggage())
+        .containsOnly(entry("user.name", "v"));
   }
 
   @Test

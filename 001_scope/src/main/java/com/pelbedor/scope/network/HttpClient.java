@@ -23,7 +23,7 @@ public class HttpClient {
     private static final int CONNECTION_POOL_SIZE = 5;
     private static final long CONNECTION_KEEP_ALIVE_DURATION_MS = 5 * 60 * 1000;
     private static final ScopeLogger LOGGER = ScopeLoggerResolver.INSTANCE.get();
-    private static final HttpLoggingInterceptor LOGGING_INTERCEPTOR = new HttpLoggingInterceptor(new ScopeHttpInterceptorLogger());
+    public static final HttpLoggingInterceptor LOGGING_INTERCEPTOR = new HttpLoggingInterceptor(new ScopeHttpInterceptorLogger());
 
     static {
         // HEADERS level logs request and response headers but never bodies, so serialized payloads

@@ -136,9 +136,9 @@ public enum Statistics {
 
     public void registerCoverageNotDetectedExecutableLines(String className){
         if (traceEnabled) {
-            // This list is appended without synchronization, unlike the other trace-only
-            // collections.
-            coverageNotDetectedExecutableLines.add(className);
+            synchronized (coverageNotDetectedExecutableLines) {
+                coverageNotDetectedExecutableLines.add(className);
+            }
         }
     }
 
@@ -413,8 +413,10 @@ public enum Statistics {
             sb.append("\n---- Runner [branch: ").append(branch).append("]: ").append(runnerActivation ? "enabled" : "disabled");
             if (runnerActivation) {
                 sb.append("\n-------- Total Cached Tests: ").append(runnerCachedTestCount.get());
-                for (String cachedTest : runnerCachedTest) {
-                    sb.append("\n----------- ").append(cachedTest);
+                synchronized (runnerCachedTest) {
+                    for (String cachedTest : runnerCachedTest) {
+                        sb.append("\n----------- ").append(cachedTest);
+                    }
                 }
             }
             sb.append("\n---- Coverage: ").append(coverageActivation ? "enabled" : "disabled");
@@ -423,43 +425,52 @@ public enum Statistics {
                 sb.append("\n---- Total Coverage Sessions Finished: ").append(finishedCoverageSessions);
                 // The details below come from collections filled only when tracing is on; without
                 // tracing they would be empty, so they are skipped.
+                // Each collection is read under the monitor its writers hold.
                 if (traceEnabled) {
                     sb.append("\n---- Total Coverage Payloads On Session Closed: ").append(reportedCoveragePayloadOnSessionClosed);
-                    for (String payload : reportedCoveragePayloadOnSessionClosedPayloads) {
-                        sb.append("\n-------- ").append(payload);
-                    }
-                    for (CoverageSessionStatistics coverageSessionStatistics : finishedCoverageSessionsStats) {
-                        sb.append("\n-------- ").append("Coverage Session Id: ").append(coverageSessionStatistics.getSessionId()).append(".");
-                        sb.append("\n----------- ").append("Coverage Payloads: ").append(coverageSessionStatistics.getRegisteredCoverageOnSession()).append(".");
-                        sb.append("\n----------- ").append("Coverage Session on Threads:");
-                        for (String threadDesc : coverageSessionStatistics.getThreadsDescriptions()) {
-                            sb.append("\n-------------- ").append(threadDesc);
+                    synchronized (reportedCoveragePayloadOnSessionClosedPayloads) {
+                        for (String payload : reportedCoveragePayloadOnSessionClosedPayloads) {
+                            sb.append("\n-------- ").append(payload);
                         }
                     }
-                    sb.append("\n---- Total Coverage Sessions Not Finished: ").append(startedCoverageSessionsStats.size());
-                    for (CoverageSessionStatistics coverageSessionStatistics : startedCoverageSessionsStats.values()) {
-                        sb.append("\n-------- ").append("Coverage Session Id: ").append(coverageSessionStatistics.getSessionId()).append(".");
-                        sb.append("\n----------- ").append("Coverage Payloads: ").append(coverageSessionStatistics.getRegisteredCoverageOnSession()).append(".");
-                        sb.append("\n----------- ").append("Coverage Session on Threads:");
-                        for (String threadDesc : coverageSessionStatistics.getThreadsDescriptions()) {
-                            sb.append("\n-------------- ").append(threadDesc);
+                    synchronized (startedCoverageSessionsStats) {
+                        for (CoverageSessionStatistics coverageSessionStatistics : finishedCoverageSessionsStats) {
+                            sb.append("\n-------- ").append("Coverage Session Id: ").append(coverageSessionStatistics.getSessionId()).append(".");
+                            sb.append("\n----------- ").append("Coverage Payloads: ").append(coverageSessionStatistics.getRegisteredCoverageOnSession()).append(".");
+                            sb.append("\n----------- ").append("Coverage Session on Threads:");
+                            for (String threadDesc : coverageSessionStatistics.getThreadsDescriptions()) {
+                                sb.append("\n-------------- ").append(threadDesc);
+                            }
                         }
-                    }
-                    sb.append("\n---- Coverage Orphan - Required Session: ").append(reportedCoverageLackOfSession).append(" payloads");
-                    for (Map.Entry<String, AtomicInteger> entry : reportedCoverageLackOfSessionsPerThread.entrySet()) {
-                        sb.append("\n-------- ").append(entry.getKey()).append(": ").append(entry.getValue()).append(" payloads");
+                        sb.append("\n---- Total Coverage Sessions Not Finished: ").append(startedCoverageSessionsStats.size());
+                        for (CoverageSessionStatistics coverageSessionStatistics : startedCoverageSessionsStats.values()) {
+                            sb.append("\n-------- ").append("Coverage Session Id: ").append(coverageSessionStatistics.getSessionId()).append(".");
+                            sb.append("\n----------- ").append("Coverage Payloads: ").append(coverageSessionStatistics.getRegisteredCoverageOnSession()).append(".");
+                            sb.append("\n----------- ").append("Coverage Session on Threads:");
+                            for (String threadDesc : coverageSessionStatistics.getThreadsDescriptions()) {
+                                sb.append("\n-------------- ").append(threadDesc);
+                            }
+                        }
+                        sb.append("\n---- Coverage Orphan - Required Session: ").append(reportedCoverageLackOfSession).append(" payloads");
+                        for (Map.Entry<String, AtomicInteger> entry : reportedCoverageLackOfSessionsPerThread.entrySet()) {
+                            sb.append("\n-------- ").append(entry.getKey()).append(": ").append(entry.getValue()).append(" payloads");
+                        }
                     }
                     sb.append("\n---- Coverage Orphan - Not Required Session: ").append(reportedCoverageNoneSessionStarted).append(" payloads.");
                     sb.append("\n---- Coverage Not Detected Exec Lines:");
-                    for (String classname : coverageNotDetectedExecutableLines) {
-                        sb.append("\n-------- ").append(classname);
+                    synchronized (coverageNotDetectedExecutableLines) {
+                        for (String classname : coverageNotDetectedExecutableLines) {
+                            sb.append("\n-------- ").append(classname);
+                        }
                     }
-                    if (coverageSessionChannelMismatch.size() > 0) {
-                        sb.append("\n---- Coverage Session Mismatch (TLS vs Channel)");
-                        for (Map.Entry<String, Set<String>> entry : coverageSessionChannelMismatch.entrySet()) {
-                            sb.append("\n-------- ").append(entry.getKey());
-                            for (String message : entry.getValue()) {
-                                sb.append("\n------------ ").append(message);
+                    synchronized (coverageSessionChannelMismatch) {
+                        if (coverageSessionChannelMismatch.size() > 0) {
+                            sb.append("\n---- Coverage Session Mismatch (TLS vs Channel)");
+                            for (Map.Entry<String, Set<String>> entry : coverageSessionChannelMismatch.entrySet()) {
+                                sb.append("\n-------- ").append(entry.getKey());
+                                for (String message : entry.getValue()) {
+                                    sb.append("\n------------ ").append(message);
+                                }
                             }
                         }
                     }
@@ -555,7 +566,9 @@ public enum Statistics {
             senderCloseTimeoutMs = 0;
             reportedAfterOutOfTime.clear();
             notFinishedSpans.clear();
-            runnerCachedTest.clear();
+            synchronized (runnerCachedTest) {
+                runnerCachedTest.clear();
+            }
             runnerCachedTestCount.set(0);
             trackedStartedAfterOutOfTime.clear();
             trackedFinishedAfterOutOfTime.clear();

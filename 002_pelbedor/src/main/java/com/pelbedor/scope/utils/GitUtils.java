@@ -86,8 +86,8 @@ public enum GitUtils {
         }
 
         Map<String, Object> gitInfoMap = new HashMap<>();
-        try {
-            Git git = Git.open(gitFolder);
+        // Closing git also closes the repository it opened.
+        try (Git git = Git.open(gitFolder)) {
             Repository repository = git.getRepository();
             // The source root is the directory that contains .git.
             String sourceRootPath = Paths.get(gitFolder.getParent()).toAbsolutePath().toString();
@@ -116,9 +116,8 @@ public enum GitUtils {
      * with rename detection. Any failure yields GitDiffData.EMPTY instead of propagating.
      */
     private static GitDiffData getGitDiffWorkingDir(Repository repository) {
-        try {
-            // Text output is discarded; the formatter is used only to compute edit lists.
-            DiffFormatter df = new DiffFormatter(DisabledOutputStream.INSTANCE);
+        // Text output is discarded; the formatter is used only to compute edit lists.
+        try (DiffFormatter df = new DiffFormatter(DisabledOutputStream.INSTANCE)) {
             df.setRepository(repository);
             df.setDiffComparator(RawTextComparator.DEFAULT);
             df.setDetectRenames(true);
@@ -162,14 +161,15 @@ public enum GitUtils {
     private static AbstractTreeIterator prepareTreeParser(Repository repository, String ref) throws Exception {
         Ref head = repository.findRef(ref);
         if (head != null && head.getObjectId() != null) {
-            RevWalk walk = new RevWalk(repository);
-            RevCommit commit = walk.parseCommit(head.getObjectId());
-            RevTree tree = walk.parseTree(commit.getTree().getId());
-            CanonicalTreeParser oldTreeParser = new CanonicalTreeParser();
-            try (ObjectReader oldReader = repository.newObjectReader()) {
-                oldTreeParser.reset(oldReader, tree.getId());
+            try (RevWalk walk = new RevWalk(repository)) {
+                RevCommit commit = walk.parseCommit(head.getObjectId());
+                RevTree tree = walk.parseTree(commit.getTree().getId());
+                CanonicalTreeParser oldTreeParser = new CanonicalTreeParser();
+                try (ObjectReader oldReader = repository.newObjectReader()) {
+                    oldTreeParser.reset(oldReader, tree.getId());
+                }
+                return oldTreeParser;
             }
-            return oldTreeParser;
         } else {
             return new EmptyTreeIterator();
         }

@@ -90,7 +90,7 @@ public class TextMapCodec implements Codec<TextMap> {
     Map<String, String> otelIdsMap = new HashMap<>();
     Map<String, String> otracingIdsMap = new HashMap<>();
     Map<String, String> baggage = new HashMap<>();
-    boolean hasTracestate = false;
+    Map<String, String> otelBaggage = new HashMap<>();
 
     for (Map.Entry<String, String> carrierEntry : carrier) {
       // The traceparent and tracestate keys match in any case; the ot-baggage- prefix check below
@@ -109,30 +109,29 @@ public class TextMapCodec implements Codec<TextMap> {
       }
 
       if (carrierEntry.getKey().toLowerCase().equals(OTEL_TRACESTATE)) {
-        hasTracestate = true;
-        String otelTracestate = useUrlEncoding
-          ? UrlUtils.decodeUtf8(carrierEntry.getValue())
-          : carrierEntry.getValue();
+        // Split before decoding, so an encoded "," or "=" in a value stays inside that value.
+        String otelTracestate = carrierEntry.getValue();
         String[] otelTracestateChunks = otelTracestate.split(",");
         for (String chunk : otelTracestateChunks) {
           // Pairs without "=" or not starting with the vendor prefix are dropped; only the text
           // between the first and second "=" is kept as the value.
           String[] keyValue = chunk.split("=");
           if (keyValue.length > 1 && keyValue[0].toLowerCase().startsWith(OTEL_TRACESTATE_VENDOR)) {
-            baggage.put(
-              keyValue[0].toLowerCase()
+            otelBaggage.put(
+              (useUrlEncoding ? UrlUtils.decodeUtf8(keyValue[0]) : keyValue[0]).toLowerCase()
                 .replace(OTEL_TRACESTATE_VENDOR + "/", "")
                 .replace("-", "."),
-              keyValue[1]);
+              useUrlEncoding ? UrlUtils.decodeUtf8(keyValue[1]) : keyValue[1]);
           }
         }
       }
 
-      // Prefixed baggage is read only until a tracestate entry has been seen; later ones fall into
-      // the id map. Every other entry also lands there, keyed as received.
-      if (carrierEntry.getKey().startsWith(PREFIX_BAGGAGE) && !hasTracestate) {
+      // Prefixed baggage carries each key as injected. Every other entry lands in the id map,
+      // keyed as received.
+      if (carrierEntry.getKey().startsWith(PREFIX_BAGGAGE)) {
+        String key = carrierEntry.getKey().substring(PREFIX_BAGGAGE.length());
         baggage.put(
-            carrierEntry.getKey().substring(PREFIX_BAGGAGE.length()),
+            useUrlEncoding ? UrlUtils.decodeUtf8(key) : key,
             useUrlEncoding ? UrlUtils.decodeUtf8(carrierEntry.getValue()) : carrierEntry.getValue());
       }else {
         otracingIdsMap.put(
@@ -141,6 +140,11 @@ public class TextMapCodec implements Codec<TextMap> {
       }
     }
 
+    // The tracestate baggage (keys lowercased, dashes read as dots) is used only when no prefixed
+    // baggage came, so a key is neither renamed nor doubled.
+    if (baggage.isEmpty()) {
+      baggage = otelBaggage;
+    }
     // A parsed traceparent wins over the ot-tracer- fields; it carries no parent span id, so the
     // parent is then null.
     return !otelIdsMap.isEmpty()
@@ -153,8 +157,8 @@ public class TextMapCodec implements Codec<TextMap> {
     String spanIdLowerCaseHex = boundedId(idsMap.get(OT_FIELD_SPAN_ID));
     String parentSpanIdLowerCaseHex = boundedId(idsMap.get(OT_FIELD_PARENT_SPAN_ID));
 
-    // Ids are left-padded to 32 digits, e.g. "abc" becomes 29 zeros followed by "abc". A missing
-    // or over-long id gives an invalid id, or a null parent.
+    // Ids are left-padded to 32 digits, e.g. "abc" becomes 29 zeros followed by "abc". A missing,
+    // over-long or non-hex id gives an invalid id, or a null parent.
     return new SpanContext(
             traceIdLowerCaseHex == null
                     ? TraceId.getInvalid()
@@ -178,11 +182,11 @@ public class TextMapCodec implements Codec<TextMap> {
   }
 
   /**
-   * Keeps the substring call in createSpanContext in range: an id longer than 32 characters is
-   * treated as absent.
+   * Keeps the substring call in createSpanContext in range and the id parsable: an id longer than
+   * 32 characters, or not hex, is treated as absent.
    */
   private static String boundedId(String hex) {
-    return hex != null && hex.length() <= ZEROS_IDS.length() ? hex : null;
+    return hex != null && hex.length() <= ZEROS_IDS.length() && hex.matches("[0-9a-fA-F]*") ? hex : null;
   }
 
   private TextMapCodec(Builder builder) {

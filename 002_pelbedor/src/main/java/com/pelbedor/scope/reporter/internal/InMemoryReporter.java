@@ -26,8 +26,8 @@ public class InMemoryReporter implements Reporter {
 
     public List<Span> getSpans() {
         synchronized (this) {
-            // Returns the live list, not a copy; reading it happens outside this lock.
-            return spans;
+            // A copy, so reading it outside this lock never meets a concurrent report or clear.
+            return new ArrayList<>(spans);
         }
     }
 

@@ -107,7 +107,8 @@ public class HttpSender implements Sender {
                 try {
                     Thread.sleep(BACKOFF_RETRY);
                 } catch (InterruptedException ie) {
-                    // Interrupted backoff is ignored
+                    // The interrupt is kept, so the next attempt fails and the send ends with it.
+                    Thread.currentThread().interrupt();
                 }
                 LOGGER.debug("[idReq:" + idReq + "] -- Retrying ScopeAgent --> Backend. Left " + retries + " retries.");
                 retries--;

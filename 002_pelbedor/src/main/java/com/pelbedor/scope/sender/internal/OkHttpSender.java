@@ -10,6 +10,7 @@ import com.pelbedor.scope.exceptions.SenderException;
 import com.pelbedor.scope.exceptions.SerializerException;
 import com.pelbedor.scope.logger.ScopeLogger;
 import com.pelbedor.scope.logger.ScopeLoggerResolver;
+import com.pelbedor.scope.network.HttpClient;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 import com.pelbedor.scope.sender.Sender;
 import com.pelbedor.scope.sender.internal.serializers.MsgPackSerializer;
@@ -47,6 +48,7 @@ public class OkHttpSender implements Sender {
     OkHttpSender(Builder builder) {
         httpClient = new OkHttpClient.Builder()
                 .connectionPool(new ConnectionPool(builder.poolSize, builder.keepAliveDuration, TimeUnit.MILLISECONDS))
+                .addInterceptor(HttpClient.LOGGING_INTERCEPTOR)
                 .build();
         this.serializer = builder.serializer;
         this.url = builder.url;
@@ -102,6 +104,8 @@ public class OkHttpSender implements Sender {
                         if (mustRetry) {
                             LOGGER.info("[idReq:" + idReq + "] ScopeAgent --> Backend successful after " + (TOTAL_RETRIES - retries) + " retries.");
                         }
+                        // A success ends the loop; the batch is not sent again.
+                        mustRetry = false;
                         Statistics.INSTANCE.registerSuccessSentSpans(scopeData.getSpans());
                     }
                 }
@@ -124,7 +128,8 @@ public class OkHttpSender implements Sender {
                 try {
                     Thread.sleep(BACKOFF_RETRY);
                 } catch (InterruptedException ie) {
-                    // Interrupted backoff is ignored
+                    // The interrupt is kept, so the next attempt fails and the send ends with it.
+                    Thread.currentThread().interrupt();
                 }
                 LOGGER.debug("[idReq:" + idReq + "] -- Retrying ScopeAgent --> Backend. Left " + retries + " retries.");
                 retries--;
@@ -175,7 +180,9 @@ public class OkHttpSender implements Sender {
 
     @Override
     public void close() {
-        // This is an explicit no-op method, nothing implemented here.
+        // The client is this sender's own: its threads and pooled connections are released here.
+        httpClient.dispatcher().executorService().shutdown();
+        httpClient.connectionPool().evictAll();
     }
 
     public static class Builder {

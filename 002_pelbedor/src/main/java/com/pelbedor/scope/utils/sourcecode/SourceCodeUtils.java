@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -35,7 +36,8 @@ public enum SourceCodeUtils {
     private static final Map<String, SourceCode> SOURCE_CODE_BY_CLASS_NAME = populateMap(SystemProps.USER_DIR, EXTENSION_CONTAINER);
 
     protected static Map<String, SourceCode> populateMap(String rootPath, ExtensionContainer extensionContainer) {
-        Map<String, SourceCode> sourceCodeByClassName = new HashMap<>();
+        // Concurrent: get() caches misses from any tracing thread.
+        Map<String, SourceCode> sourceCodeByClassName = new ConcurrentHashMap<>();
         Map<String, Set<String>> conflictFilepathsByClassName = new HashMap<>();
         try {
             final File rootDir = new File(rootPath);

@@ -5,6 +5,7 @@ import com.pelbedor.scope.ScopeTracer;
 import com.pelbedor.scope.network.HttpClientResolver;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 import com.pelbedor.scope.sender.internal.HttpSender;
+import com.pelbedor.scope.sender.internal.OkHttpSender;
 import com.pelbedor.scope.sender.internal.serializers.MsgPackSerializer;
 import com.pelbedor.scope.settings.ScopeSettings;
 import io.opentracing.Span;
@@ -28,11 +29,14 @@ public class RemoteReporterTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
 
+    private String dsn(String apiKey) {
+        return "http://" + (apiKey != null ? apiKey + "@" : "") + server.getHostName() + ":" + server.getPort() + "/base";
+    }
+
     private HttpSender sender(String apiKey) {
-        final String dsn = "http://" + (apiKey != null ? apiKey + "@" : "") + server.getHostName() + ":" + server.getPort() + "/base";
         return HttpSender.Builder.newDefault()
                 .withSerializer(MsgPackSerializer.INSTANCE)
-                .withHttpClient(HttpClientResolver.INSTANCE.get(new ScopeSettings(Collections.<String, Object>singletonMap("SCOPE_DSN", dsn))))
+                .withHttpClient(HttpClientResolver.INSTANCE.get(new ScopeSettings(Collections.<String, Object>singletonMap("SCOPE_DSN", dsn(apiKey)))))
                 .build();
     }
 
@@ -86,6 +90,15 @@ public class RemoteReporterTest {
         server.enqueue(new MockResponse().setResponseCode(501));
         assertThat(sender(null).send(data)).isFalse();
         assertThat(server.getRequestCount()).isEqualTo(3);
+
+        // The OkHttpSender stops at the first success too (the spare answers would take repeats).
+        for (int code : new int[]{503, 200, 200, 200}) {
+            server.enqueue(new MockResponse().setResponseCode(code));
+        }
+        final OkHttpSender okHttpSender = OkHttpSender.Builder.newDefault(dsn(null)).build();
+        assertThat(okHttpSender.send(data)).isTrue();
+        okHttpSender.close();
+        assertThat(server.getRequestCount()).isEqualTo(5);
     }
 
     @Test

@@ -39,8 +39,8 @@ public class TextMapCodec implements Codec<TextMap> {
         for (Map.Entry<String, String> baggageItem: spanContext.baggageItems()) {
             final String key = useUrlEncoding ? URLUtils.encodeUTF8(baggageItem.getKey()) : baggageItem.getKey();
             final String value =  useUrlEncoding ? URLUtils.encodeUTF8(baggageItem.getValue()) : baggageItem.getValue();
-            // The prefix is added after the key is encoded. Extract strips the prefix but decodes
-            // only the value, not the key.
+            // The prefix is added after the key is encoded. Extract strips the prefix and decodes
+            // the key and the value.
             carrier.put(PREFIX_BAGGAGE + key, value);
         }
     }
@@ -52,7 +52,8 @@ public class TextMapCodec implements Codec<TextMap> {
         for (Iterator<Map.Entry<String, String>> it = carrier.iterator(); it.hasNext(); ) {
             Map.Entry<String, String> carrierEntry = it.next();
             if (carrierEntry.getKey().startsWith(PREFIX_BAGGAGE)) {
-                baggage.put(carrierEntry.getKey().substring(PREFIX_BAGGAGE.length()),
+                final String key = carrierEntry.getKey().substring(PREFIX_BAGGAGE.length());
+                baggage.put(useUrlEncoding ? URLUtils.decodeUTF8(key) : key,
                         useUrlEncoding ? URLUtils.decodeUTF8(carrierEntry.getValue()) : carrierEntry.getValue());
             } else {
                 // Every non-baggage entry is kept here, but only the three id fields are read
@@ -60,9 +61,12 @@ public class TextMapCodec implements Codec<TextMap> {
                 idsMap.put(carrierEntry.getKey(), useUrlEncoding ? URLUtils.decodeUTF8(carrierEntry.getValue()) : carrierEntry.getValue());
             }
         }
+        // A malformed (empty or non-hex) id is read as a missing one.
+        for (String field : new String[]{FIELD_TRACE_ID, FIELD_SPAN_ID, FIELD_PARENT_SPAN_ID}) {
+            if (idsMap.get(field) != null && !idsMap.get(field).matches("[0-9a-fA-F]+")) idsMap.remove(field);
+        }
         // IDs are parsed as base 16 and truncated to their low 64 bits, so "ffffffffffffffff"
-        // gives -1. A missing trace or span id becomes 0, a missing parent stays null, and non-hex
-        // text throws NumberFormatException.
+        // gives -1. A missing trace or span id becomes 0 and a missing parent stays null.
         return new SpanContext(
                 idsMap.get(FIELD_TRACE_ID) == null ? 0L : new BigInteger(idsMap.get(FIELD_TRACE_ID), 16).longValue(),
                 idsMap.get(FIELD_SPAN_ID) == null ? 0L : new BigInteger(idsMap.get(FIELD_SPAN_ID), 16).longValue(),

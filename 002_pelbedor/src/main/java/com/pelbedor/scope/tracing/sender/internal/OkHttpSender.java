@@ -90,7 +90,9 @@ public class OkHttpSender implements Sender {
 
     @Override
     public void close() {
-
+        // The client is this sender's own: its threads and pooled connections are released here.
+        httpClient.dispatcher().executorService().shutdown();
+        httpClient.connectionPool().evictAll();
     }
 
     public static class Builder {
