@@ -119,20 +119,12 @@ public class ScopeAgent {
                   new Thread() {
                     @Override
                     public void run() {
-                      boolean mustSetGlobalTracer =
-                          (boolean) settings.getSetting("SCOPE_TRACER_GLOBAL");
-                      boolean isAutoInstrument =
-                          (boolean) settings.getSetting("SCOPE_INSTRUMENTATION_ENABLED");
                       boolean testingMode =
                           (boolean) settings.getSetting("SCOPE_TESTING_MODE");
 
-                      // This mirrors the condition under which execute may make the tracer global,
-                      // so the instance that was exposed globally is the one closed.
-                      if (mustSetGlobalTracer && isAutoInstrument) {
-                        ScopeGlobalTracer.get().close();
-                      } else {
-                        finalLocalTracer.close();
-                      }
+                      // The agent's own tracer is closed, also when another tracer was registered
+                      // globally first.
+                      finalLocalTracer.close();
                       Statistics.INSTANCE.registerFinishScopeExecution();
                       String statisticsReport = Statistics.INSTANCE.getReport();
                       int totalSent = Statistics.INSTANCE.getTotalSentSpans().get();

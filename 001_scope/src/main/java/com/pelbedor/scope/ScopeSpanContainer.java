@@ -19,7 +19,7 @@ public class ScopeSpanContainer {
   /**
    * Created lazily on the first put, so getPropagationTagsMap returns null until then.
    */
-  private ConcurrentMap<String, Object> propagationTagsMap;
+  private volatile ConcurrentMap<String, Object> propagationTagsMap;
   private Long timestamp;
 
   public ScopeSpanContainer(io.opentracing.Span span, Scope scope) {
@@ -45,7 +45,7 @@ public class ScopeSpanContainer {
     return this.timestamp;
   }
 
-  public void putPropagationTag(String key, Object value) {
+  public synchronized void putPropagationTag(String key, Object value) {
     // A ConcurrentHashMap rejects null keys and null values, so a null key or value throws
     // NullPointerException.
     if (this.propagationTagsMap == null) this.propagationTagsMap = new ConcurrentHashMap<>();

@@ -212,11 +212,10 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
             // A null container means enter() returned early, so there is no span or scope to
             // finish.
             if (args.length == 0 || scopeSpanContainerObj == null) return;
+            final ScopeSpanContainer scopeSpanContainer = (ScopeSpanContainer) scopeSpanContainerObj;
+            final Span span = scopeSpanContainer.getSpan();
+            final Scope scope = scopeSpanContainer.getScope();
             try {
-                final ScopeSpanContainer scopeSpanContainer = (ScopeSpanContainer) scopeSpanContainerObj;
-                final Span span = scopeSpanContainer.getSpan();
-                final Scope scope = scopeSpanContainer.getScope();
-
                 final ReflectionContext reflectionContext = ReflectionContext.INSTANCE;
                 final Object request = args[0];
                 final String requestClassName = request.getClass().getName();
@@ -285,13 +284,13 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
 
                     SpanUtils.INSTANCE.setTagObject(span, "service.coverage", coverageData);
                 }
-
-                // The span is finished before its scope is closed. Closing the scope restores the
-                // span that was active before enter().
-                span.finish();
-                scope.close();
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
+            } finally {
+                // The span is finished before its scope is closed, also when a step above failed.
+                // Closing the scope restores the span that was active before enter().
+                span.finish();
+                scope.close();
             }
         }
     }

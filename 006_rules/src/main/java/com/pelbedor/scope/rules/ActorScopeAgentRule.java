@@ -90,11 +90,12 @@ public class ActorScopeAgentRule extends AbstractScopeAgentRule {
             msg = payload;
             return scopeSpanContainer;
         }
-        @Advice.OnMethodExit
+        @Advice.OnMethodExit(onThrowable = Throwable.class)
         public static void exit(
                 @Advice.This Actor thiz,
                 @Advice.Argument(value = 1) Object msg,
-                @Advice.Enter Object scopeSpanContainerObj) {
+                @Advice.Enter Object scopeSpanContainerObj,
+                @Advice.Thrown Throwable throwable) {
             // Null means enter started no span, either because the message was unwrapped or had no
             // context.
             if (scopeSpanContainerObj == null)
@@ -102,9 +103,9 @@ public class ActorScopeAgentRule extends AbstractScopeAgentRule {
             ScopeSpanContainer scopeSpanContainer = (ScopeSpanContainer) scopeSpanContainerObj;
             Span span = scopeSpanContainer.getSpan();
             Scope scope = scopeSpanContainer.getScope();
-            // The exit advice sets no onThrowable, so it runs only when aroundReceive returns
-            // normally. Here the span is always tagged as not failed.
-            span.setTag("error",false);
+            // The exit advice also runs when aroundReceive throws, and the span is then tagged as
+            // failed.
+            span.setTag("error",throwable != null);
             // The span is finished before its scope is closed. Closing the scope restores
             // whichever span was active before enter.
             span.finish();

@@ -25,6 +25,7 @@ import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import okio.Buffer;
@@ -72,9 +73,13 @@ public class OkHttp3ClientScopeAgentRuleInterceptor {
                         span.setTag("http.request_payload", "");
                     } else if (request.body() != null) {
                         // The body is written into an in-memory buffer to capture its text. The
-                        // request passed on still carries its own body.
+                        // request passed on carries these bytes, as its own body may be readable
+                        // only once.
                         Buffer buffer = new Buffer();
                         request.body().writeTo(buffer);
+                        request = request.newBuilder()
+                                .method(request.method(), RequestBody.create(request.body().contentType(), buffer.snapshot()))
+                                .build();
                         span.setTag("http.request_payload", ScopeIOUtils.getSubstring(buffer.inputStream()));
                     } else {
                         span.setTag("http.request_payload", "");
@@ -85,7 +90,7 @@ public class OkHttp3ClientScopeAgentRuleInterceptor {
 
                 // Trace headers go into a copy of the request. The rebuilt request replaces the
                 // original before proceeding.
-                Request.Builder requestBuilder = chain.request().newBuilder();
+                Request.Builder requestBuilder = request.newBuilder();
                 // The span is activated before proceeding so that spans started further down the
                 // chain become its children. The scope is closed in the finally block.
                 Scope scope = tracer.activateSpan(span);

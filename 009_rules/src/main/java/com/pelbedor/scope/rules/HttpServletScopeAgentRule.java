@@ -313,12 +313,11 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
             // A null container means enter bailed out or failed. In that case there is no span to
             // finish.
             if (args.length == 0 || scopeSpanContainerObj == null) return;
+            /* Get entered span container and related objects*/
+            ScopeSpanContainer scopeSpanContainer = (ScopeSpanContainer) scopeSpanContainerObj;
+            Span span = scopeSpanContainer.getSpan();
+            Scope scope = scopeSpanContainer.getScope();
             try {
-                /* Get entered span container and related objects*/
-                ScopeSpanContainer scopeSpanContainer = (ScopeSpanContainer) scopeSpanContainerObj;
-                Span span = scopeSpanContainer.getSpan();
-                Scope scope = scopeSpanContainer.getScope();
-
                 ReflectionContext reflectionContext = ReflectionContext.INSTANCE;
 
                 /* Access reflection data for request interface class */
@@ -414,9 +413,6 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                             ScopeCoverageExtractor.INSTANCE.analyze(coverageReport);
                     SpanUtils.INSTANCE.setTagObject(span, "service.coverage", coverageData);
                 }
-                /* Close span and scope */
-                span.finish();
-                scope.close();
             } catch (Exception e) {
                 // Failures in exit are logged only. The servlet's own result or exception is left
                 // as it was.
@@ -428,6 +424,10 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                     logger.error("\t\t Cause: " + cause);
                     cause = cause.getCause();
                 } while (cause != null);
+            } finally {
+                /* Close span and scope, also when a step above failed */
+                span.finish();
+                scope.close();
             }
         }
     }

@@ -17,6 +17,7 @@ import com.pelbedor.scope.utils.tag.TagKeys;
 
 import io.grpc.Server;
 import io.grpc.Status;
+import io.opentracing.Scope;
 import io.opentracing.Span;
 import io.opentracing.Tracer;
 import io.opentracing.tag.Tags;
@@ -145,6 +146,7 @@ public abstract class AbstractScopeAgentRuleTest {
   }
 
   private Span previousSpan;
+  private Scope previousScope;
 
   @Before
   public void setup() {
@@ -154,7 +156,7 @@ public abstract class AbstractScopeAgentRuleTest {
       final Tracer tracer = ScopeGlobalTracer.get();
       // ignoreActiveSpan makes this a root span even if an earlier test left a span active.
       previousSpan = tracer.buildSpan(SAMPLE_PREVIOUS_SPAN).ignoreActiveSpan().start();
-      tracer.activateSpan(previousSpan);
+      previousScope = tracer.activateSpan(previousSpan);
     }
   }
 
@@ -163,6 +165,7 @@ public abstract class AbstractScopeAgentRuleTest {
     // The null check covers a failure in setup before the span was created.
     if (mustCreatePreviousSpan() && previousSpan != null) {
       previousSpan.finish();
+      previousScope.close();
     }
   }
 

@@ -28,6 +28,7 @@ public class AkkaComposedScopeAgentRuleTest extends AbstractComposedScopeAgentRu
     public Receive createReceive() {
       return receiveBuilder()
         .matchEquals("ping", message -> getSender().tell("pong", getSelf()))
+        .matchEquals("boom", message -> { throw new IllegalStateException("boom"); })
         .matchAny(message -> { })
         .build();
     }
@@ -54,6 +55,8 @@ public class AkkaComposedScopeAgentRuleTest extends AbstractComposedScopeAgentRu
         assertThat(Patterns.ask(echo, "ping", Duration.ofSeconds(5)).toCompletableFuture().get(5, TimeUnit.SECONDS))
           .isEqualTo("pong");
         system.actorSelection("/user/echo").tell("selected", ActorRef.noSender());
+        // A receive that throws still finishes its span.
+        echo.tell("boom", ActorRef.noSender());
         // A PoisonPill wrapped like a plain message would never stop the actor.
         assertThat(Patterns.gracefulStop(echo, Duration.ofSeconds(5)).toCompletableFuture().get(5, TimeUnit.SECONDS))
           .isTrue();
@@ -74,8 +77,9 @@ public class AkkaComposedScopeAgentRuleTest extends AbstractComposedScopeAgentRu
         }
       }
     }
-    // One for the ask, one for the selection.
-    assertThat(spans).hasSize(2);
+    // One for the ask, one for the selection, one for the failed receive.
+    assertThat(spans).hasSize(3);
+    assertThat(spans).filteredOn(span -> Boolean.TRUE.equals(span.getTags().get("error"))).hasSize(1);
     for (ScopeSpan span : spans) {
       assertThat(span.getOperation()).isEqualTo("Akka RECEIVED");
       assertThat(span.getTags().get("akka.actor.message_type")).isEqualTo(String.class.getName());

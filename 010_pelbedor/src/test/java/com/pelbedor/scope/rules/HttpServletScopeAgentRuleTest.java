@@ -48,20 +48,22 @@ public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleT
     return false;
   }
 
-  @Test
-  @SuppressWarnings("unchecked")
-  public void tracesServiceAndRestoresTheActiveSpan() throws Exception {
-    final String url = "http://127.0.0.1:8080/servlet-ok";
+  private static HttpServletRequest request(String url) {
     final HttpServletRequest request = mock(HttpServletRequest.class);
     when(request.getMethod()).thenReturn("GET");
     when(request.getRequestURL()).thenReturn(new StringBuffer(url));
     when(request.getHeaderNames()).thenReturn(Collections.enumeration(Arrays.asList("Accept", "authorization", "Cookie")));
     when(request.getHeader(anyString())).thenReturn("secret");
     when(request.getAttributeNames()).thenReturn(Collections.<String>emptyEnumeration());
-    final HttpServletResponse response = mock(HttpServletResponse.class);
-    when(response.getHeaderNames()).thenReturn(Collections.<String>emptyList());
-    when(response.getStatus()).thenReturn(200);
+    return request;
+  }
 
+  /**
+   * Serves the request under the rule, checks that the server span no longer stays active on the
+   * thread, and returns the reported spans for the URL.
+   */
+  private List<ScopeSpan> serve(String url, HttpServletResponse response) throws Exception {
+    final HttpServletRequest request = request(url);
     final Span activeBefore = ScopeGlobalTracer.get().activeSpan();
     instrumentedTracing(() -> {
       try {
@@ -70,7 +72,6 @@ public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleT
         throw new RuntimeException(e);
       }
     });
-    // The finished server span must not stay active on the thread.
     assertThat(ScopeGlobalTracer.get().activeSpan()).isSameAs(activeBefore);
 
     final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
@@ -83,11 +84,32 @@ public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleT
         }
       }
     }
+    return spans;
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void tracesServiceAndRestoresTheActiveSpan() throws Exception {
+    final String url = "http://127.0.0.1:8080/servlet-ok";
+    final HttpServletResponse response = mock(HttpServletResponse.class);
+    when(response.getHeaderNames()).thenReturn(Collections.<String>emptyList());
+    when(response.getStatus()).thenReturn(200);
+
+    final List<ScopeSpan> spans = serve(url, response);
     assertThat(spans).hasSize(1);
     assertHttpServerSpanSuccess(spans.get(0));
     assertThat((Map<String, Object>) spans.get(0).getTags().get("http.request_headers"))
       .containsEntry("Accept", "secret")
       .containsEntry("authorization", "<hidden>")
       .containsEntry("Cookie", "<hidden>");
+  }
+
+  @Test
+  public void finishesTheSpanWhenReadingTheResponseFails() throws Exception {
+    final String url = "http://127.0.0.1:8080/servlet-exit-fails";
+    final HttpServletResponse response = mock(HttpServletResponse.class);
+    when(response.getHeaderNames()).thenThrow(new UnsupportedOperationException("no header names"));
+
+    assertThat(serve(url, response)).hasSize(1);
   }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Assert;
+import org.junit.BeforeClass;
 import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +45,17 @@ public class JUnit4ScopeAgentRuleTest extends AbstractSingleScopeAgentRuleTest<J
     }
   }
 
+  public static class FailingSetup {
+    @BeforeClass
+    public static void setUp() {
+      throw new IllegalStateException("setup");
+    }
+
+    @Test
+    public void neverRuns() {
+    }
+  }
+
   @Override
   protected JUnit4ScopeAgentRule newInstance() {
     return new JUnit4ScopeAgentRule();
@@ -57,7 +69,8 @@ public class JUnit4ScopeAgentRuleTest extends AbstractSingleScopeAgentRuleTest<J
   @Test
   public void reportsOneSpanPerTest() throws Exception {
     final Span activeBefore = ScopeGlobalTracer.get().activeSpan();
-    instrumentedTracing(() -> JUnitCore.runClasses(Sample.class));
+    // A class-level failure belongs to no test: it is the run's failure, and gives no span.
+    instrumentedTracing(() -> assertThat(JUnitCore.runClasses(Sample.class, FailingSetup.class).getFailureCount()).isEqualTo(3));
     // Each test's scope is closed when the test finishes.
     assertThat(ScopeGlobalTracer.get().activeSpan()).isSameAs(activeBefore);
 
@@ -76,6 +89,8 @@ public class JUnit4ScopeAgentRuleTest extends AbstractSingleScopeAgentRuleTest<J
     final Map<String, ScopeSpan> tests = intoSpanMapBasedOnOperationNames(spans);
     final Map<String, List<ScopeEvent>> eventsBySpanId = intoEventsMapBasedOnSpanId(events);
     assertThat(spans).hasSize(4);
+    assertThat(captor.getAllValues()).flatExtracting(ScopeData::getSpans)
+      .noneMatch(span -> FailingSetup.class.getName().equals(span.getTags().get("test.suite")));
 
     assertThat(tests.get("passes").getTags()).containsEntry("test.status", "PASS").containsEntry("error", false)
       .containsEntry("test.name", "passes");

@@ -7,8 +7,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import okio.BufferedSink;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -29,6 +34,20 @@ public class OkHttp3ClientScopeAgentRuleTest extends AbstractSingleScopeAgentRul
     return true;
   }
 
+  private static List<ScopeSpan> spansTo(String url) throws Exception {
+    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
+    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
+    final List<ScopeSpan> spans = new ArrayList<>();
+    for (ScopeData data : captor.getAllValues()) {
+      for (ScopeSpan span : data.getSpans()) {
+        if (url.equals(span.getTags().get("http.url"))) {
+          spans.add(span);
+        }
+      }
+    }
+    return spans;
+  }
+
   @Test
   public void tracesEachCallOnce() throws Exception {
     final String url = ScopeMockWebServer.url("/okhttp3-ok");
@@ -42,18 +61,42 @@ public class OkHttp3ClientScopeAgentRuleTest extends AbstractSingleScopeAgentRul
       }
     });
 
-    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
-    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
-    final List<ScopeSpan> spans = new ArrayList<>();
-    for (ScopeData data : captor.getAllValues()) {
-      for (ScopeSpan span : data.getSpans()) {
-        if (url.equals(span.getTags().get("http.url"))) {
-          spans.add(span);
-        }
-      }
-    }
+    final List<ScopeSpan> spans = spansTo(url);
     assertThat(spans).hasSize(1);
     assertThat(spans.get(0).getOperation()).isEqualTo("HTTP GET");
     assertHttpClientSpanSuccess(spans.get(0));
+  }
+
+  @Test
+  public void capturesABodyThatCanBeWrittenOnlyOnce() throws Exception {
+    final String url = ScopeMockWebServer.url("/okhttp3-one-shot");
+    final RequestBody oneShotBody = new RequestBody() {
+      private boolean written;
+
+      @Override
+      public MediaType contentType() {
+        return MediaType.parse("text/plain");
+      }
+
+      @Override
+      public void writeTo(BufferedSink sink) throws IOException {
+        if (written) {
+          throw new IllegalStateException("body already consumed");
+        }
+        written = true;
+        sink.writeUtf8("hello-body");
+      }
+    };
+    instrumentedTracing(() -> {
+      try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(oneShotBody).build()).execute()) {
+        assertThat(response.code()).isEqualTo(200);
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
+    });
+
+    final List<ScopeSpan> spans = spansTo(url);
+    assertThat(spans).hasSize(1);
+    assertThat(spans.get(0).getTags().get("http.request_payload")).isEqualTo("hello-body");
   }
 }

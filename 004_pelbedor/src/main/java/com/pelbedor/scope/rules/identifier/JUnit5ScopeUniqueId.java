@@ -16,9 +16,10 @@ public class JUnit5ScopeUniqueId {
     private static final String CLASS_NAME_KEY = "class";
     private static final String METHOD_NAME_KEY = "method";
     private static final String TEST_FACTORY_KEY = "test-factory";
-    // Matches a single unique id segment of the form "[key:value]"
+    // Matches a single unique id segment of the form "[key:value]"; the value may hold spaces, as
+    // in "[method:add(int, int)]"
     private static final Pattern JUNIT5_UNIQUEID_PATTERN = Pattern.compile(
-            "^\\[(?<key>\\S+):(?<value>\\S+)]");
+            "^\\[(?<key>\\S+):(?<value>.+)]");
     private final Map<String, String> uniqueIdMap = new HashMap<>();
 
     public JUnit5ScopeUniqueId(String uniqueId) {

@@ -26,8 +26,8 @@ public enum ScopeSocketAddressFactoryResolver {
 
     public ScopeSocketAddressFactory resolve(SocketAddress socketAddress) {
         // Exact name lookup: a subclass of InetSocketAddress does not match and falls through to
-        // the no-op factory. A null address throws here, before any factory's null check runs.
-        final ScopeSocketAddressFactory scopeSocketAddressFactory = factoriesByClass.get(socketAddress.getClass().getName());
+        // the no-op factory, as does a null address, which that factory turns into the empty one.
+        final ScopeSocketAddressFactory scopeSocketAddressFactory = socketAddress != null ? factoriesByClass.get(socketAddress.getClass().getName()) : null;
         return scopeSocketAddressFactory != null ? scopeSocketAddressFactory : NoopScopeSocketAddressFactory.INSTANCE;
     }
 }

@@ -59,11 +59,11 @@ public enum ReflectionContext {
 
     private String calculateMethodHash(String className, ClassLoader classLoader, String methodName, Class... argsClass) throws NoSuchAlgorithmException {
             StringBuilder stringBuilder = new StringBuilder();
-            // Parts are joined without separators, so class "a.B" with method "run" hashes the
-            // same as class "a.Br" with method "un".
-            stringBuilder.append(className).append("@").append(System.identityHashCode(classLoader)).append(methodName);
+            // Parts are joined with separators, so method "getA" with argument "B" never hashes the
+            // same as method "getAB" without arguments.
+            stringBuilder.append(className).append("@").append(System.identityHashCode(classLoader)).append("#").append(methodName);
             for (Class argClass : argsClass) {
-                stringBuilder.append(argClass.getName());
+                stringBuilder.append(",").append(argClass.getName());
             }
             // Hex form of the digest, so equal signatures give equal cache keys
             return new BigInteger(1, MessageDigest.getInstance("MD5").digest(stringBuilder.toString().getBytes())).toString(16);

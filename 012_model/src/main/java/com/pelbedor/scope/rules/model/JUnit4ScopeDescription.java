@@ -29,9 +29,10 @@ public class JUnit4ScopeDescription {
     // Returns the bracketed suffix of a parameterized test name, e.g. "[0]" for "test[0]".
     private String extractIteration(String methodName) {
         if (!methodName.contains("[")) return "";
-        // Takes from the first "[" to the first "]". With no "]" after it, indexOf gives -1, the
-        // end index becomes 0 and substring throws.
-        return methodName.substring(methodName.indexOf("["), methodName.indexOf("]") + 1);
+        // Takes from the first "[" to the first "]" after it. With no "]" after it there is no
+        // iteration.
+        int end = methodName.indexOf("]", methodName.indexOf("["));
+        return end < 0 ? "" : methodName.substring(methodName.indexOf("["), end + 1);
     }
 
     public String getClassName() {

@@ -48,9 +48,9 @@ public enum MySqlClientPreparedStatementQueryProvider implements PreparedStateme
                     final int paramNumber = i + 1;
                     final String paramKey = PreparedStatementQueryUtils.INSTANCE.generateParamKey(paramNumber);
 
-                    // The bytes are decoded with the platform default charset. A null byte value
-                    // throws here and is wrapped below.
-                    parametersMap.put(paramKey, new PreparedStatementQueryParameter(typeName, typeClassName, new String(byteValue)));
+                    // The bytes are decoded with the platform default charset. A parameter bound to
+                    // NULL has no bytes and is recorded with a null value.
+                    parametersMap.put(paramKey, new PreparedStatementQueryParameter(typeName, typeClassName, byteValue != null ? new String(byteValue) : null));
                 }
 
                 final PreparedStatementQuery.Builder builder = PreparedStatementQuery.newBuilder();
