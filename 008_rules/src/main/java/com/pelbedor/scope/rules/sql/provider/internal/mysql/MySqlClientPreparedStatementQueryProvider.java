@@ -28,8 +28,12 @@ public enum MySqlClientPreparedStatementQueryProvider implements PreparedStateme
             try {
                 final String sqlPreparedStatement = (String) MethodUtils.invokeMethod(preparedStatement, "getPreparedSql");
                 // The driver renders the SQL with its values itself, so this text is used as the
-                // statement directly.
-                final String sql = (String) MethodUtils.invokeMethod(preparedStatement, "asSql");
+                // statement directly. Drivers from 8.0.29 on render it through the statement's query.
+                final String sql = (String) MethodUtils.invokeMethod(
+                        MethodUtils.getMatchingAccessibleMethod(preparedStatement.getClass(), "asSql") != null
+                                ? preparedStatement
+                                : MethodUtils.invokeMethod(preparedStatement, "getQuery"),
+                        "asSql");
                 final String sqlMethod = PreparedStatementQueryUtils.INSTANCE.extractSqlMethod(sqlPreparedStatement);
 
                 final Object queryBindings = MethodUtils.invokeMethod(preparedStatement, "getQueryBindings");

@@ -2,6 +2,7 @@ package com.pelbedor.scope.rules.sql.provider.internal.mysql;
 
 import com.mysql.cj.BindValue;
 import com.mysql.cj.MysqlType;
+import com.mysql.cj.PreparedQuery;
 import com.mysql.cj.QueryBindings;
 import com.mysql.cj.jdbc.ClientPreparedStatement;
 
@@ -11,7 +12,6 @@ import org.junit.Test;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.groups.Tuple.tuple;
-import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -25,20 +25,24 @@ public class MySqlClientPreparedStatementQueryProviderTest {
   }
 
   @Test
-  public void aParameterWithoutBytesIsRecordedAsNull() throws Exception {
-    final QueryBindings<?> bindings = mock(QueryBindings.class);
-    doReturn(new BindValue[]{bindValue(MysqlType.INT, "42".getBytes()), bindValue(MysqlType.BLOB, null)})
-        .when(bindings).getBindValues();
+  public void theCurrentDriverGivesTheSqlAndANullParameterAsNull() throws Exception {
+    final BindValue[] bindValues = {bindValue(MysqlType.INT, "42".getBytes()), bindValue(MysqlType.VARCHAR, null)};
+    final QueryBindings bindings = mock(QueryBindings.class);
+    when(bindings.getBindValues()).thenReturn(bindValues);
+    // This driver renders the SQL through the statement's query.
+    final PreparedQuery preparedQuery = mock(PreparedQuery.class);
+    when(preparedQuery.asSql()).thenReturn("INSERT INTO t VALUES (42, null)");
     final ClientPreparedStatement statement = mock(ClientPreparedStatement.class);
     when(statement.getPreparedSql()).thenReturn("INSERT INTO t VALUES (?, ?)");
-    when(statement.asSql()).thenReturn("INSERT INTO t VALUES (42, ** STREAM DATA **)");
-    doReturn(bindings).when(statement).getQueryBindings();
+    when(statement.getQuery()).thenReturn(preparedQuery);
+    when(statement.getQueryBindings()).thenReturn(bindings);
 
     final PreparedStatementQuery query = MySqlClientPreparedStatementQueryProvider.INSTANCE.create(statement);
 
+    assertThat(query.getSqlStatement()).isEqualTo("INSERT INTO t VALUES (42, null)");
     assertThat(query.getSqlPreparedStatement()).isEqualTo("INSERT INTO t VALUES (?, ?)");
     assertThat(query.getSqlParameterMap()).hasSize(2);
     assertThat(query.getSqlParameterMap().values()).extracting("type", "value")
-        .containsExactly(tuple("INT", "42"), tuple("BLOB", null));
+        .containsExactly(tuple("INT", "42"), tuple("VARCHAR", null));
   }
 }
