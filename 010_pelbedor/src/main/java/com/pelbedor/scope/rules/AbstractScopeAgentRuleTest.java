@@ -7,6 +7,7 @@ import com.pelbedor.scope.coverage.GlobalCoverageReporter;
 import com.pelbedor.scope.coverage.reporter.impl.CoverageReporterImpl;
 import com.pelbedor.scope.network.HttpClientResolver;
 import com.pelbedor.scope.reporter.internal.RemoteReporter;
+import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeEvent;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeSpan;
 import com.pelbedor.scope.sender.Sender;
@@ -45,10 +46,13 @@ import org.apache.commons.lang3.reflect.FieldUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.mockito.ArgumentCaptor;
 
 import static org.assertj.core.api.Java6Assertions.assertThat;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 /**
@@ -183,6 +187,24 @@ public abstract class AbstractScopeAgentRuleTest {
     } finally {
       ByteBuddyAgent.getInstrumentation().removeTransformer(transformer);
     }
+  }
+
+  /**
+   * Flushes the global tracer and returns, from everything its sender was given, the spans whose
+   * tag has the value.
+   */
+  protected static List<ScopeSpan> reportedSpansTagged(String tagKey, Object tagValue) throws Exception {
+    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
+    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
+    final List<ScopeSpan> spans = new ArrayList<>();
+    for (ScopeData data : captor.getAllValues()) {
+      for (ScopeSpan span : data.getSpans()) {
+        if (tagValue.equals(span.getTags().get(tagKey))) {
+          spans.add(span);
+        }
+      }
+    }
+    return spans;
   }
 
   /**

@@ -6,20 +6,15 @@ import akka.actor.ActorSystem;
 import akka.actor.Props;
 import akka.pattern.Patterns;
 
-import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeSpan;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.mockito.ArgumentCaptor;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.mockito.Mockito.atLeastOnce;
-import static org.mockito.Mockito.verify;
 
 public class AkkaComposedScopeAgentRuleTest extends AbstractComposedScopeAgentRuleTest<AkkaComposedScopeAgentRule> {
 
@@ -67,16 +62,7 @@ public class AkkaComposedScopeAgentRuleTest extends AbstractComposedScopeAgentRu
       }
     });
 
-    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
-    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
-    final List<ScopeSpan> spans = new ArrayList<>();
-    for (ScopeData data : captor.getAllValues()) {
-      for (ScopeSpan span : data.getSpans()) {
-        if ("/user/echo".equals(span.getTags().get("akka.actor.path"))) {
-          spans.add(span);
-        }
-      }
-    }
+    final List<ScopeSpan> spans = reportedSpansTagged("akka.actor.path", "/user/echo");
     // One for the ask, one for the selection, one for the failed receive.
     assertThat(spans).hasSize(3);
     assertThat(spans).filteredOn(span -> Boolean.TRUE.equals(span.getTags().get("error"))).hasSize(1);

@@ -1,13 +1,11 @@
 package com.pelbedor.scope.rules;
 
 import com.pelbedor.scope.ScopeGlobalTracer;
-import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeSpan;
 
 import io.opentracing.Span;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -21,13 +19,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
-import org.mockito.ArgumentCaptor;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleTest<HttpServletScopeAgentRule> {
@@ -73,18 +68,7 @@ public class HttpServletScopeAgentRuleTest extends AbstractSingleScopeAgentRuleT
       }
     });
     assertThat(ScopeGlobalTracer.get().activeSpan()).isSameAs(activeBefore);
-
-    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
-    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
-    final List<ScopeSpan> spans = new ArrayList<>();
-    for (ScopeData data : captor.getAllValues()) {
-      for (ScopeSpan span : data.getSpans()) {
-        if (url.equals(span.getTags().get("http.url"))) {
-          spans.add(span);
-        }
-      }
-    }
-    return spans;
+    return reportedSpansTagged("http.url", url);
   }
 
   @Test

@@ -1,10 +1,8 @@
 package com.pelbedor.scope.rules;
 
-import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeSpan;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -16,11 +14,8 @@ import okhttp3.Response;
 import okio.BufferedSink;
 
 import org.junit.Test;
-import org.mockito.ArgumentCaptor;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.mockito.Mockito.atLeastOnce;
-import static org.mockito.Mockito.verify;
 
 public class OkHttp3ClientScopeAgentRuleTest extends AbstractSingleScopeAgentRuleTest<OkHttp3ClientScopeAgentRule> {
 
@@ -32,20 +27,6 @@ public class OkHttp3ClientScopeAgentRuleTest extends AbstractSingleScopeAgentRul
   @Override
   protected boolean mustCreatePreviousSpan() {
     return true;
-  }
-
-  private static List<ScopeSpan> spansTo(String url) throws Exception {
-    final ArgumentCaptor<ScopeData> captor = ArgumentCaptor.forClass(ScopeData.class);
-    verify(flushGlobalTracer(), atLeastOnce()).send(captor.capture());
-    final List<ScopeSpan> spans = new ArrayList<>();
-    for (ScopeData data : captor.getAllValues()) {
-      for (ScopeSpan span : data.getSpans()) {
-        if (url.equals(span.getTags().get("http.url"))) {
-          spans.add(span);
-        }
-      }
-    }
-    return spans;
   }
 
   @Test
@@ -61,7 +42,7 @@ public class OkHttp3ClientScopeAgentRuleTest extends AbstractSingleScopeAgentRul
       }
     });
 
-    final List<ScopeSpan> spans = spansTo(url);
+    final List<ScopeSpan> spans = reportedSpansTagged("http.url", url);
     assertThat(spans).hasSize(1);
     assertThat(spans.get(0).getOperation()).isEqualTo("HTTP GET");
     assertHttpClientSpanSuccess(spans.get(0));
@@ -95,7 +76,7 @@ public class OkHttp3ClientScopeAgentRuleTest extends AbstractSingleScopeAgentRul
       }
     });
 
-    final List<ScopeSpan> spans = spansTo(url);
+    final List<ScopeSpan> spans = reportedSpansTagged("http.url", url);
     assertThat(spans).hasSize(1);
     assertThat(spans.get(0).getTags().get("http.request_payload")).isEqualTo("hello-body");
   }
