@@ -102,12 +102,12 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                 }
 
                 final Method getAttributesNamesMethod = reflectionContext.getScopeMethod(requestClassName, requestClassLoader, "getAttributeNames");
-                final Method gettAtributeMethod = reflectionContext.getScopeMethod(requestClassName, requestClassLoader, "getAttribute", String.class);
+                final Method getAttributeMethod = reflectionContext.getScopeMethod(requestClassName, requestClassLoader, "getAttribute", String.class);
                 final Enumeration<String> attributesNames = (Enumeration<String>) getAttributesNamesMethod.invoke(request);
                 Map<String, String> attributes = new HashMap<>();
                 while (attributesNames.hasMoreElements()) {
                     final String attributeName = attributesNames.nextElement();
-                    final Object attributeValue = gettAtributeMethod.invoke(request, attributeName);
+                    final Object attributeValue = getAttributeMethod.invoke(request, attributeName);
                     // Only String attributes are kept, because the carrier map is Map<String,
                     // String>; other values are dropped.
                     if (attributeValue instanceof String) {

@@ -3,21 +3,31 @@ package com.pelbedor.scope;
 import com.pelbedor.scope.bootstrap.ContextStrategy;
 import com.pelbedor.scope.bootstrap.ContextTrampoline;
 import com.pelbedor.scope.coverage.GlobalCoverageReporter;
+import com.pelbedor.scope.coverage.instrumentation.CoverageAgentBuilderCreator;
 import com.pelbedor.scope.coverage.reporter.impl.CoverageReporterImplFactory;
 import com.pelbedor.scope.coverage.rules.ScopeCoverageAgentRule;
 import com.pelbedor.scope.initializers.Initializer;
 import com.pelbedor.scope.initializers.InitializersResolver;
+import com.pelbedor.scope.initializers.ScopeInitializersResolver;
 import com.pelbedor.scope.logger.ScopeLogger;
 import com.pelbedor.scope.logger.ScopeLoggerResolver;
 import com.pelbedor.scope.rules.AgentRulesResolver;
 import com.pelbedor.scope.rules.CoverageAgentRulesResolver;
 import com.pelbedor.scope.rules.RunnerAgentRulesResolver;
 import com.pelbedor.scope.rules.ScopeAgentRule;
+import com.pelbedor.scope.rules.ScopeAgentRulesResolver;
+import com.pelbedor.scope.rules.ScopeCoverageAgentRulesResolver;
+import com.pelbedor.scope.rules.ScopeRunnerAgentRulesResolver;
 import com.pelbedor.scope.runner.ScopeGlobalRunner;
 import com.pelbedor.scope.runner.ScopeRunnerFilter;
+import com.pelbedor.scope.runner.impl.ScopeRunnerImplFactory;
 import com.pelbedor.scope.runner.rules.ScopeRunnerAgentRule;
 import com.pelbedor.scope.settings.ScopeSettings;
+import com.pelbedor.scope.settings.ScopeSettingsResolver;
+import com.pelbedor.scope.settings.credentials.CredentialsUtils;
+import com.pelbedor.scope.settings.credentials.ScopeCredentials;
 import com.pelbedor.scope.settings.remote.ScopeRemoteSettings;
+import com.pelbedor.scope.settings.remote.ScopeRemoteSettingsResolver;
 import com.pelbedor.scope.statistics.Statistics;
 import com.pelbedor.scope.utils.ResourceUtils;
 import com.pelbedor.scope.utils.StringUtils;
@@ -67,12 +77,12 @@ public class ScopeAgent {
         checkLoadedByBootstrapClassloader(ContextTrampoline.class);
 
         // ScopeSettings
-        final com.pelbedor.scope.settings.ScopeSettings settings =
-            com.pelbedor.scope.settings.ScopeSettingsResolver.INSTANCE.get();
+        final ScopeSettings settings =
+            ScopeSettingsResolver.INSTANCE.get();
 
         // ScopeSettingsRemote
-        final com.pelbedor.scope.settings.remote.ScopeRemoteSettings remoteSettings =
-            com.pelbedor.scope.settings.remote.ScopeRemoteSettingsResolver.INSTANCE.get(
+        final ScopeRemoteSettings remoteSettings =
+            ScopeRemoteSettingsResolver.INSTANCE.get(
                 settings);
 
         // Settings on startup
@@ -84,15 +94,15 @@ public class ScopeAgent {
         // ScopeAgent initialization
         final ScopeAgent scopeAgent =
             new ScopeAgent(
-                com.pelbedor.scope.ScopeTracerCreator.INSTANCE,
-                com.pelbedor.scope.ScopeTracerRegisterAsGlobalTracer.INSTANCE,
-                com.pelbedor.scope.initializers.ScopeInitializersResolver.INSTANCE,
-                com.pelbedor.scope.rules.ScopeAgentRulesResolver.INSTANCE,
-                com.pelbedor.scope.rules.ScopeCoverageAgentRulesResolver.INSTANCE,
-                com.pelbedor.scope.rules.ScopeRunnerAgentRulesResolver.INSTANCE,
+                ScopeTracerCreator.INSTANCE,
+                ScopeTracerRegisterAsGlobalTracer.INSTANCE,
+                ScopeInitializersResolver.INSTANCE,
+                ScopeAgentRulesResolver.INSTANCE,
+                ScopeCoverageAgentRulesResolver.INSTANCE,
+                ScopeRunnerAgentRulesResolver.INSTANCE,
                 settings,
                 remoteSettings,
-                com.pelbedor.scope.coverage.instrumentation.CoverageAgentBuilderCreator
+                CoverageAgentBuilderCreator
                     .INSTANCE.create(),
                 instrumentation);
 
@@ -111,7 +121,6 @@ public class ScopeAgent {
           Statistics.INSTANCE.registerStartScopeExecution();
 
           // Shutdown hook to close tracer and finish reporter
-          final Tracer finalLocalTracer = localTracer;
           // The hook is registered only for a started tracer. It closes the tracer first, so
           // statistics read afterwards include the spans flushed on close.
           Runtime.getRuntime()
@@ -124,7 +133,7 @@ public class ScopeAgent {
 
                       // The agent's own tracer is closed, also when another tracer was registered
                       // globally first.
-                      finalLocalTracer.close();
+                      localTracer.close();
                       Statistics.INSTANCE.registerFinishScopeExecution();
                       String statisticsReport = Statistics.INSTANCE.getReport();
                       int totalSent = Statistics.INSTANCE.getTotalSentSpans().get();
@@ -135,14 +144,13 @@ public class ScopeAgent {
                       // was sent. If both failed and unfinished counts are non-zero, none of the
                       // cases below matches and only the header is printed.
                       if (testingMode && totalSent > 0) {
-                        com.pelbedor.scope.settings.credentials.ScopeCredentials
+                        ScopeCredentials
                             credentials =
-                                com.pelbedor.scope.settings.credentials.CredentialsUtils
+                                CredentialsUtils
                                     .INSTANCE
                                     .extractFromDSN(
                                         (String)
-                                            com.pelbedor.scope.settings
-                                                .ScopeSettingsResolver.INSTANCE
+                                            ScopeSettingsResolver.INSTANCE
                                                 .get()
                                                 .getSetting("SCOPE_DSN"));
 
@@ -196,7 +204,7 @@ public class ScopeAgent {
           // failures.
           if (StringUtils.isEmpty(
               (String)
-                  com.pelbedor.scope.settings.ScopeSettingsResolver.INSTANCE
+                  ScopeSettingsResolver.INSTANCE
                       .get()
                       .getSetting("SCOPE_DSN"))) {
             System.out.println("SCOPE_DSN not defined, test results will not be sent to Scope.");
@@ -267,7 +275,7 @@ public class ScopeAgent {
       if (mustInstrumentForRunner) {
         boolean runnerRegistered =
             ScopeGlobalRunner.registerIfAbsent(
-                com.pelbedor.scope.runner.impl.ScopeRunnerImplFactory.INSTANCE.create(
+                ScopeRunnerImplFactory.INSTANCE.create(
                     this.remoteSettings));
 
         // Runner rules are installed only when this agent's runner became the global one, never

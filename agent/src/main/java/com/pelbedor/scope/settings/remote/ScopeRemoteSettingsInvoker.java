@@ -11,8 +11,6 @@ import com.pelbedor.scope.sender.internal.serializers.ObjectMapperFactory;
 import com.pelbedor.scope.settings.ScopeSettings;
 import com.pelbedor.scope.utils.metadata.MetadataCreator;
 
-import java.util.Map;
-
 /**
  * Fetches remote settings; every failure yields ScopeRemoteSettings.EMPTY and nothing is thrown to
  * the caller.
@@ -31,13 +29,11 @@ public enum ScopeRemoteSettingsInvoker {
 
     public ScopeRemoteSettings invoke(final ScopeSettings settings) {
         final HttpClient httpClient;
-        final Map<String, Object> requestData;
 
         final byte[] requestDataBytes;
         try {
             httpClient = HttpClientResolver.INSTANCE.get(settings);
-            requestData = MetadataCreator.INSTANCE.createMetadata(settings);
-            requestDataBytes = MSGPACK_SERIALIZER.writeValueAsBytes(requestData);
+            requestDataBytes = MSGPACK_SERIALIZER.writeValueAsBytes(MetadataCreator.INSTANCE.createMetadata(settings));
         } catch (final Exception e) {
             // If the DSN cannot be read or the metadata cannot be built or encoded, no request is
             // sent.
