@@ -76,10 +76,8 @@ public class SpanContext implements io.opentracing.SpanContext {
 
         // Left-pads to 16 hex digits, e.g. 255 becomes "00000000000000ff". Negative ids already
         // print as 16 two's-complement digits.
-        String str = Long.toHexString(id);
-        String zero = "0000000000000000";
-        int startIndex = str.length();
-        return (zero.substring(startIndex) + str);
+        String hexId = Long.toHexString(id);
+        return "0000000000000000".substring(hexId.length()) + hexId;
     }
 
     @Override

@@ -16,9 +16,9 @@ public enum ScopeTracerCreator implements TracerCreator {
      */
     public Tracer create(ScopeSettings settings) {
         ServiceLoader<ScopeTracerFactory> tracerFactories = ServiceLoader.load(ScopeTracerFactory.class);
-        Iterator<ScopeTracerFactory> availableTracer = tracerFactories.iterator();
-        if (availableTracer.hasNext()) {
-            ScopeTracerFactory scopeTracerFactory = availableTracer.next();
+        Iterator<ScopeTracerFactory> tracerFactoryIterator = tracerFactories.iterator();
+        if (tracerFactoryIterator.hasNext()) {
+            ScopeTracerFactory scopeTracerFactory = tracerFactoryIterator.next();
             return scopeTracerFactory.create(settings);
         } else {
             return null;

@@ -84,8 +84,7 @@ public class SpanContext implements io.opentracing.SpanContext {
         String hexId = Long.toHexString(id);
         // Left-pads to 16 hex digits, e.g. 255 gives "00000000000000ff". Negative ids already have
         // 16 digits.
-        String paddedHexId = "0000000000000000".substring(hexId.length()) + hexId;
-        return paddedHexId;
+        return "0000000000000000".substring(hexId.length()) + hexId;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ScopeTracer implements Tracer, Closeable {
     }
 
     @Override
-    public io.opentracing.ScopeManager scopeManager() {
+    public ScopeManager scopeManager() {
         return scopeManager;
     }
 
@@ -93,7 +93,7 @@ public class ScopeTracer implements Tracer, Closeable {
 
         // Only this library's SpanContext is accepted; any other implementation throws
         // ClassCastException.
-        injector.inject((com.pelbedor.scope.SpanContext) spanContext, carrier);
+        injector.inject((SpanContext) spanContext, carrier);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ScopeTracer implements Tracer, Closeable {
         // Order matters here. Unfinished spans are tagged and finished, which reports them, before
         // the reporter is closed, so the reporter still receives them.
         SpanTrackerData spanTrackerData = spanTracker().close();
-        for (com.pelbedor.scope.Span unfinishedSpan : spanTrackerData.getUnfinishedSpans()) {
+        for (Span unfinishedSpan : spanTrackerData.getUnfinishedSpans()) {
             unfinishedSpan.markUnfinished();
             unfinishedSpan.finish();
         }
@@ -119,21 +119,21 @@ public class ScopeTracer implements Tracer, Closeable {
         reporter().close();
     }
 
-    public void reportSpan(com.pelbedor.scope.Span span) {
+    public void reportSpan(Span span) {
         reporter().report(span);
     }
 
     /**
      * Called from SpanBuilder.start for every span it creates.
      */
-    public void registerStartedSpan(com.pelbedor.scope.Span span) {
+    public void registerStartedSpan(Span span) {
         spanTracker().registerStartedSpan(span);
     }
 
     /**
      * Called from Span.finishWithDuration, which passes the finished guard at most once per span.
      */
-    public void registerFinishedSpan(com.pelbedor.scope.Span span) {
+    public void registerFinishedSpan(Span span) {
         spanTracker().registerFinishedSpan(span);
     }
 
@@ -167,7 +167,7 @@ public class ScopeTracer implements Tracer, Closeable {
             propagationRegistry.registerExtractor(Format.Builtin.HTTP_HEADERS, httpHeadersCodec);
         }
 
-        public Builder withScopeManager(io.opentracing.ScopeManager scopeManager) {
+        public Builder withScopeManager(ScopeManager scopeManager) {
             this.scopeManager = scopeManager;
             return this;
         }

@@ -14,11 +14,9 @@ public enum ScopeTracerCreator implements TracerCreator {
   public Tracer create(ScopeSettings settings) {
     // Only the first provider found is used; with several, classpath discovery order decides.
     // Returns null when no provider is registered.
-    ServiceLoader<ScopeTracerFactory> slFactories = ServiceLoader.load(ScopeTracerFactory.class);
-    Iterator<ScopeTracerFactory> slFactoriesIterator = slFactories.iterator();
+    Iterator<ScopeTracerFactory> slFactoriesIterator = ServiceLoader.load(ScopeTracerFactory.class).iterator();
     if (slFactoriesIterator.hasNext()) {
-      ScopeTracerFactory factory = slFactoriesIterator.next();
-      return factory.create(settings);
+      return slFactoriesIterator.next().create(settings);
     }
 
     return null;

@@ -31,7 +31,7 @@ public class Span implements io.opentracing.Span {
   private String operationName;
 
   private boolean finished = false;
-  private boolean markUnfinished = false;
+  private boolean unfinished = false;
 
   protected Span(ScopeTracer tracer, String operationName, SpanContext context, long startTimeMicroseconds,
                  long startTimeNanoTicks, boolean computeDurationViaNanoTicks,
@@ -250,11 +250,11 @@ public class Span implements io.opentracing.Span {
    */
   public io.opentracing.Span markUnfinished() {
     synchronized (this) {
-      if (this.markUnfinished) {
+      if (this.unfinished) {
         return this;
       }
 
-      this.markUnfinished = true;
+      this.unfinished = true;
       this.tags.put("unfinished", true);
     }
     return this;
@@ -262,7 +262,7 @@ public class Span implements io.opentracing.Span {
 
   public boolean isUnfinished() {
     synchronized (this) {
-      return this.markUnfinished;
+      return this.unfinished;
     }
   }
 

@@ -8,6 +8,6 @@ import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
  * SenderException.
  */
 public interface Sender {
-    boolean send(ScopeData span) throws SenderException;
+    boolean send(ScopeData scopeData) throws SenderException;
     void close();
 }

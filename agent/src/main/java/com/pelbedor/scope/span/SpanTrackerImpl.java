@@ -6,7 +6,6 @@ import com.pelbedor.scope.logger.ScopeLoggerResolver;
 import com.pelbedor.scope.statistics.Statistics;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -62,7 +61,6 @@ public class SpanTrackerImpl implements SpanTracker {
     public SpanTrackerData close() {
         this.trackerFinished = true;
         // Copy taken at close; later map changes do not alter the result.
-        final List<Span> unfinishedSpans = new ArrayList<>(unfinishedSpansMap.values());
-        return new SpanTrackerData(unfinishedSpans);
+        return new SpanTrackerData(new ArrayList<>(unfinishedSpansMap.values()));
     }
 }

@@ -53,7 +53,7 @@ public class FileUtils {
     public static int resolveMethodLineNumber(String filepath, String targetClassName, String targetMethod) {
         String trimmedClassName = ClassNameUtils.INSTANCE.getMostInnerClassName(targetClassName);
         if (StringUtils.isEmpty(filepath) || StringUtils.isEmpty(trimmedClassName) || StringUtils.isEmpty(targetMethod)) {
-            return -1;
+            return NOT_FOUND_LINE_NUMBER;
         }
 
         final String targetClassText = FileUtils.CLASS_PREFIX.concat(trimmedClassName);
@@ -76,7 +76,7 @@ public class FileUtils {
             }
             return foundLineNumber;
         } catch (IOException e) {
-            return -1;
+            return NOT_FOUND_LINE_NUMBER;
         }
     }
 

@@ -186,10 +186,10 @@ public enum GitUtils {
             return branch;
         }
 
-        String refsPrefix1 = "/refs/heads/";
-        String refsPrefix2 = "/refs/";
+        String headsRefsPrefix = "/refs/heads/";
+        String refsPrefix = "/refs/";
 
-        return branch.startsWith(refsPrefix1) ? branch.replace(refsPrefix1, "") :
-                branch.startsWith(refsPrefix2) ? branch.replace(refsPrefix2, "") : branch;
+        return branch.startsWith(headsRefsPrefix) ? branch.replace(headsRefsPrefix, "") :
+                branch.startsWith(refsPrefix) ? branch.replace(refsPrefix, "") : branch;
     }
 }

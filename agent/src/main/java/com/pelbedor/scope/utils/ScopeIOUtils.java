@@ -32,7 +32,7 @@ public class ScopeIOUtils {
 
             String string = length > 0 ? new String(buf, 0, length, charset) : "";
 
-            return org.apache.commons.lang3.StringUtils.isNotEmpty(string) ? org.apache.commons.lang3.StringUtils.abbreviate(string, maxChars) : "";
+            return StringUtils.isNotEmpty(string) ? StringUtils.abbreviate(string, maxChars) : "";
 
         } catch (IOException e) {
             LOGGER.error("Could not be possible to get data from InputStream. " + e.getMessage());

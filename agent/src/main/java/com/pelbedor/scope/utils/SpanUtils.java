@@ -69,6 +69,6 @@ public enum SpanUtils {
         }
 
         String paramsValues = sb.toString();
-        return org.apache.commons.lang3.StringUtils.isNotEmpty(paramsValues) ? HashUtils.sha1Hex(sb.toString(), 8) : "";
+        return StringUtils.isNotEmpty(paramsValues) ? HashUtils.sha1Hex(sb.toString(), 8) : "";
     }
 }

@@ -82,7 +82,7 @@ public class RemoteReporter implements Reporter {
 
     public RemoteReporter(Builder builder){
         this.sender = builder.sender;
-        this.objectFactory = builder.bjectFactory;
+        this.objectFactory = builder.objectFactory;
         this.scopeSpansBuffer = new ArrayList<ScopeSpan>();
         this.scopeEventBuffer = new ArrayList<ScopeEvent>();
         this.maxBufferSize = builder.maxBufferSize;
@@ -194,7 +194,7 @@ public class RemoteReporter implements Reporter {
         private Sender sender;
         private int flushInterval;
         private int maxBufferSize;
-        private ScopeObjectFactory bjectFactory;
+        private ScopeObjectFactory objectFactory;
 
         /**
          * Builders come only from newDefault, so every field starts from a default value.
@@ -212,7 +212,7 @@ public class RemoteReporter implements Reporter {
         }
 
         public Builder withScopeObjectFactory(ScopeObjectFactory objectFactory) {
-            this.bjectFactory = objectFactory;
+            this.objectFactory = objectFactory;
             return this;
         }
 

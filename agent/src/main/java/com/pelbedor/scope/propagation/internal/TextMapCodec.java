@@ -74,14 +74,14 @@ public class TextMapCodec implements Codec<TextMap> {
 
     // Layout is version-traceid-spanid-flags with flags always sampled; uses toSpanId here, not
     // the 64-bit form written to the ot fields.
-    String otelSb = OTEL_VERSION +
+    String traceparent = OTEL_VERSION +
             OTEL_TRACEPARENT_DELIMITER +
             spanContext.toTraceId() +
             OTEL_TRACEPARENT_DELIMITER +
             spanContext.toSpanId() +
             OTEL_TRACEPARENT_DELIMITER +
             OTEL_FLAGS_SAMPLED;
-    carrier.put(OTEL_TRACEPARENT, otelSb);
+    carrier.put(OTEL_TRACEPARENT, traceparent);
     carrier.put(OTEL_TRACESTATE, StringUtils.join(otelTracestateList, ","));
   }
 
@@ -110,8 +110,7 @@ public class TextMapCodec implements Codec<TextMap> {
 
       if (carrierEntry.getKey().toLowerCase().equals(OTEL_TRACESTATE)) {
         // Split before decoding, so an encoded "," or "=" in a value stays inside that value.
-        String otelTracestate = carrierEntry.getValue();
-        String[] otelTracestateChunks = otelTracestate.split(",");
+        String[] otelTracestateChunks = carrierEntry.getValue().split(",");
         for (String chunk : otelTracestateChunks) {
           // Pairs without "=" or not starting with the vendor prefix are dropped; only the text
           // between the first and second "=" is kept as the value.

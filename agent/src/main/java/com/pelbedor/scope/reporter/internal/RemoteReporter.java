@@ -66,7 +66,7 @@ public class RemoteReporter implements Reporter {
     this.scopeEventBuffer = new LinkedBlockingDeque<>(builder.maxBufferSizeEvents);
     // Either branch yields 1000 when healthCheckInterval is 1000, so the period follows
     // healthCheckInterval; scheduleAtFixedRate rejects a zero or negative period.
-    int flushIntervalInMs = builder.healthCheckInterval != 1000
+    int flushIntervalInMs = builder.healthCheckInterval != Builder.DEFAULT_HEALTH_CHECK_INTERVAL_MS
             ? builder.healthCheckInterval
             : DATA_FLUSH_INTERVAL_IN_MS;
 

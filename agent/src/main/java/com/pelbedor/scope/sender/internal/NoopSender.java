@@ -9,7 +9,7 @@ import com.pelbedor.scope.sender.Sender;
 public class NoopSender implements Sender {
 
     @Override
-    public boolean send(ScopeData span) {
+    public boolean send(ScopeData scopeData) {
         return true;
     }
 

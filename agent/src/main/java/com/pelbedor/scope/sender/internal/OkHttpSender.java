@@ -144,7 +144,7 @@ public class OkHttpSender implements Sender {
         return lastHttpStatus < 400;
     }
 
-    private void logRequestExecutionDuration(String idReq, long startReqTimestamp, int scopeDataBytesLenght, Response response) {
+    private void logRequestExecutionDuration(String idReq, long startReqTimestamp, int scopeDataBytesLength, Response response) {
         long endReqTimestamp = System.currentTimeMillis();
         // startReqTimestamp is 0 only when the clock was never read, which shows as
         // "<undetermined>" instead of a bogus duration.
@@ -154,7 +154,7 @@ public class OkHttpSender implements Sender {
         // message for status 400 and above.
         String responseBody = extractBody(response);
         String responseMessage = response != null ? "[HTTP " + response.code() + "] " + (StringUtils.isNotEmpty(response.message()) ? response.message() : "") + (response.code() >= 400 && StringUtils.isNotEmpty(responseBody) ? ": " + responseBody : "") : "response null";
-        String msg = "[idReq:" + idReq + "] ScopeAgent --> Backend [" + durationReq + " ms] [" + scopeDataBytesLenght + " bytes] " + responseMessage;
+        String msg = "[idReq:" + idReq + "] ScopeAgent --> Backend [" + durationReq + " ms] [" + scopeDataBytesLength + " bytes] " + responseMessage;
         // Status 400 and above is logged as an error; lower statuses go to trace so that normal
         // traffic stays quiet.
         if (response.code() >= 400) {

@@ -8,8 +8,7 @@ public enum ReportURLUtils {
      * "api/external/v1/results/<agentId>".
      */
     public String getReportURL(String apiEndpoint, String agentId){
-        StringBuilder sb = new StringBuilder();
-        return sb.append(apiEndpoint)
+        return new StringBuilder().append(apiEndpoint)
                 .append(apiEndpoint.endsWith("/") ? "" : "/")
                 .append("external/v1/results/")
                 .append(agentId)

@@ -8,10 +8,10 @@ import org.apache.commons.lang3.StringUtils;
 public enum ExceptionSourceCodeFactory {
     INSTANCE;
 
-    private final SourceCodeFrameFactory sourceCodeFactory = SourceCodeFrameFactory.INSTANCE;
+    private final SourceCodeFrameFactory sourceCodeFrameFactory = SourceCodeFrameFactory.INSTANCE;
 
     public ExceptionSourceCodeFrame createFrame(Throwable originalThrowable) {
-        SourceCodeFrame originalFrame = sourceCodeFactory.createFrame(originalThrowable.getStackTrace());
+        SourceCodeFrame originalFrame = sourceCodeFrameFactory.createFrame(originalThrowable.getStackTrace());
         if (StringUtils.isNotEmpty(originalFrame.getLinkPath())) {
             return new ExceptionSourceCodeFrame(originalThrowable, originalFrame);
         } else {
@@ -19,7 +19,7 @@ public enum ExceptionSourceCodeFactory {
             SourceCodeFrame currentFrame = originalFrame;
             Throwable currentThrowable = originalThrowable.getCause();
             while (StringUtils.isEmpty(currentFrame.getLinkPath()) && currentThrowable != null) {
-                currentFrame = sourceCodeFactory.createFrame(currentThrowable.getStackTrace());
+                currentFrame = sourceCodeFrameFactory.createFrame(currentThrowable.getStackTrace());
                 // The throwable only moves on when this frame has no link, so when the loop ends
                 // with a link, currentThrowable is the one that produced it.
                 if (StringUtils.isEmpty(currentFrame.getLinkPath())) {
@@ -29,9 +29,9 @@ public enum ExceptionSourceCodeFactory {
 
             // True only when the whole chain was walked without a link; the original throwable and
             // its frame are then returned.
-            boolean notFoundLinPAth = StringUtils.isEmpty(currentFrame.getLinkPath()) && currentThrowable == null;
-            return new ExceptionSourceCodeFrame(notFoundLinPAth ? originalThrowable : currentThrowable,
-                    notFoundLinPAth ? originalFrame : currentFrame);
+            boolean notFoundLinkPath = StringUtils.isEmpty(currentFrame.getLinkPath()) && currentThrowable == null;
+            return new ExceptionSourceCodeFrame(notFoundLinkPath ? originalThrowable : currentThrowable,
+                    notFoundLinkPath ? originalFrame : currentFrame);
         }
     }
 }

@@ -11,11 +11,11 @@ public enum SourceCodeFrameFactory {
      * Scans from the top of the stack and returns the first element whose class has a known source
      * file. Returns EMPTY for a null array or when none has one.
      */
-    public SourceCodeFrame createFrame(StackTraceElement[] stactTraceElements) {
-        if (stactTraceElements == null)
+    public SourceCodeFrame createFrame(StackTraceElement[] stackTraceElements) {
+        if (stackTraceElements == null)
             return SourceCodeFrame.EMPTY;
 
-        for (StackTraceElement elem : stactTraceElements) {
+        for (StackTraceElement elem : stackTraceElements) {
             SourceCode sourceCode = SourceCodeUtils.INSTANCE.get(elem.getClassName());
             if (sourceCode.hasSourceCodeFilePath()) {
                 // Goes through the single-element overload, so the class is looked up a second

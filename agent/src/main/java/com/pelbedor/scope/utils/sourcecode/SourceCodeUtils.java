@@ -67,8 +67,7 @@ public enum SourceCodeUtils {
                 sourceCodeBuilder.withSourceFileName(sourceFileName);
                 sourceCodeBuilder.withSourceFilePath(sourceFilePath);
                 sourceCodeBuilder.withClassFilePath(classFilePath);
-                SourceCode sourceCode = sourceCodeBuilder.build();
-                sourceCodeByClassName.put(className, sourceCode);
+                sourceCodeByClassName.put(className, sourceCodeBuilder.build());
             }
         } catch (IOException e) {
             LOGGER.error("Could not be loaded source code by class name. Error: " + e);
@@ -86,8 +85,7 @@ public enum SourceCodeUtils {
     }
 
     private static String extractClassNameFromSource(File file, ExtensionContainer extensionContainer) throws IOException {
-        String extension = extensionContainer.getSourceExtension();
-        return buildFQClassName(PackageUtils.extractPackageFromSource(file.getCanonicalPath()), file.getName(), extension);
+        return buildFQClassName(PackageUtils.extractPackageFromSource(file.getCanonicalPath()), file.getName(), extensionContainer.getSourceExtension());
     }
 
     public Collection<SourceCode> getSourceCodes() {
@@ -105,8 +103,7 @@ public enum SourceCodeUtils {
         // "a.B$C" is rebuilt on every call, and the cached entry never has a source path.
         if (sourceCode != null && !SourceCode.EMPTY.equals(sourceCode))
             return sourceCode;
-        SourceCode.Builder builder = SourceCode.newBuilder();
-        SourceCode newSourceCode = builder
+        SourceCode newSourceCode = SourceCode.newBuilder()
                 .withClassName(className)
                 .withSourceFileName(extractSourceFileName(className, EXTENSION_CONTAINER))
                 .build();

@@ -15,11 +15,11 @@ import org.slf4j.Logger;
  */
 public class MsgPackSerializer implements Serializer<ScopeData> {
     final protected static String APPLICATION_MSGPACK = "application/msgpack";
-    private static final ObjectMapper MSGPACK_OBJECT_FACTORY = ObjectMapperFactory.newConfiguredObjectMapper(new MessagePackFactory());
+    private static final ObjectMapper MSGPACK_OBJECT_MAPPER = ObjectMapperFactory.newConfiguredObjectMapper(new MessagePackFactory());
     /**
      * Used only for the debug log, so the log stays readable while the wire format stays binary.
      */
-    private static final ObjectMapper JSON_OBJECT_FACTORY = ObjectMapperFactory.newConfiguredObjectMapper();
+    private static final ObjectMapper JSON_OBJECT_MAPPER = ObjectMapperFactory.newConfiguredObjectMapper();
     private final Logger log = ScopeLogger.INSTANCE;
 
     public MsgPackSerializer() { }
@@ -31,9 +31,9 @@ public class MsgPackSerializer implements Serializer<ScopeData> {
             // The extra JSON pass runs only when debug is on. A JSON failure there also aborts the
             // MessagePack write with SerializerException.
             if (log.isDebugEnabled()) {
-                log.debug("ScopeData sent: {}", JSON_OBJECT_FACTORY.writeValueAsString(scopeData));
+                log.debug("ScopeData sent: {}", JSON_OBJECT_MAPPER.writeValueAsString(scopeData));
             }
-            return MSGPACK_OBJECT_FACTORY.writeValueAsBytes(scopeData);
+            return MSGPACK_OBJECT_MAPPER.writeValueAsBytes(scopeData);
         } catch (JsonProcessingException e) {
             throw new SerializerException("An error occurred serializing ScopeData", e);
         }

@@ -17,12 +17,12 @@ public interface ScopeObjectFactory {
     /**
      * Creates a new {@link ScopeSpan} from a {@link Span}
      */
-    ScopeSpan createScopeSpan(Span data);
+    ScopeSpan createScopeSpan(Span span);
 
     /**
      * Creates a list of {@link ScopeEvent} from a {@link Span}
      */
-    List<ScopeEvent> createScopeEvents(Span data);
+    List<ScopeEvent> createScopeEvents(Span span);
 
     /**
      * Creates a {@link ScopeData} from the control and metadata maps, a list of {@link ScopeSpan}

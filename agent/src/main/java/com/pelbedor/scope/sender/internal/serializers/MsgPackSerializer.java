@@ -13,7 +13,7 @@ import org.msgpack.jackson.dataformat.MessagePackFactory;
 public class MsgPackSerializer implements Serializer<ScopeData> {
     public static final MsgPackSerializer INSTANCE = new MsgPackSerializer();
     protected static final String APPLICATION_MSGPACK = "application/msgpack";
-    private static final ObjectMapper MSGPACK_OBJECT_FACTORY = ObjectMapperFactory.newConfiguredObjectMapper(new MessagePackFactory());
+    private static final ObjectMapper MSGPACK_OBJECT_MAPPER = ObjectMapperFactory.newConfiguredObjectMapper(new MessagePackFactory());
 
     @Override
     public byte[] serializeAsBytes(ScopeData scopeData) throws SerializerException {
@@ -22,7 +22,7 @@ public class MsgPackSerializer implements Serializer<ScopeData> {
             return null;
         }
         try {
-            return MSGPACK_OBJECT_FACTORY.writeValueAsBytes(scopeData);
+            return MSGPACK_OBJECT_MAPPER.writeValueAsBytes(scopeData);
         } catch (JsonProcessingException e) {
             throw new SerializerException("An error occurred serializing ScopeData", e);
         }

@@ -68,13 +68,11 @@ public enum ScopeObjectFactory implements com.pelbedor.scope.reporter.internal.r
         for (SpanEventData spanEventData : span.getLogs()) {
             // Each call creates a new event context with a fresh random UUID, so converting the
             // same log twice gives two distinct event ids.
-            ScopeEvent scopeEvent = new ScopeEvent(
+            scopeEvents.add(new ScopeEvent(
                     this.createScopeEventContext((SpanContext) span.context()),
                     Instant.ofEpochMilli((spanEventData.getTimestamp() / 1000)),
                     spanEventData.getFields()
-            );
-
-            scopeEvents.add(scopeEvent);
+            ));
         }
 
         return scopeEvents;
