@@ -65,14 +65,14 @@ public class ScopeTracer implements Tracer, Closeable {
 	}
 
 	@Override
-	public <C> void inject(io.opentracing.SpanContext spanContext, Format<C> format, C c) {
+	public <C> void inject(io.opentracing.SpanContext spanContext, Format<C> format, C carrier) {
 		// inject and extract always throw, so context cannot be propagated across process
 		// boundaries.
 		throw new NotImplementedException("");
 	}
 
 	@Override
-	public <C> io.opentracing.SpanContext extract(Format<C> format, C c) {
+	public <C> io.opentracing.SpanContext extract(Format<C> format, C carrier) {
 		throw new NotImplementedException("");
 	}
 

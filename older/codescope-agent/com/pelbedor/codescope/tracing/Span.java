@@ -217,9 +217,9 @@ public class Span implements io.opentracing.Span {
 
 	}
 
-	private io.opentracing.Span setTagAsObject(String key, Object tag) {
+	private io.opentracing.Span setTagAsObject(String key, Object value) {
 		synchronized (this) {
-			this.tags.put(key, tag);
+			this.tags.put(key, value);
 		}
 		return this;
 	}

@@ -24,9 +24,9 @@ public class MsgPackSerializer implements Serializer<ScopeData> {
      * Both mappers are static and shared by every instance and thread, so they must not be
      * reconfigured after creation.
      */
-    private static final ObjectMapper MSGPACK_OBJECT_FACTORY = ObjectMapperFactory.newConfiguredObjectMapper(new MessagePackFactory());
+    private static final ObjectMapper MSGPACK_OBJECT_MAPPER = ObjectMapperFactory.newConfiguredObjectMapper(new MessagePackFactory());
 
-    private static final ObjectMapper JSON_OBJECT_FACTORY = ObjectMapperFactory.newConfiguredObjectMapper();
+    private static final ObjectMapper JSON_OBJECT_MAPPER = ObjectMapperFactory.newConfiguredObjectMapper();
 
     private final Logger log = LoggerFactory.getLogger(this.getClass());
 
@@ -40,16 +40,16 @@ public class MsgPackSerializer implements Serializer<ScopeData> {
             // A second JSON serialization runs only when debug is on. If it fails,
             // SerializerException is thrown before any MsgPack bytes are produced.
             if (log.isDebugEnabled()) {
-                log.debug("ScopeData sent: {}", JSON_OBJECT_FACTORY.writeValueAsString(scopeData));
+                log.debug("ScopeData sent: {}", JSON_OBJECT_MAPPER.writeValueAsString(scopeData));
             }
-            return MSGPACK_OBJECT_FACTORY.writeValueAsBytes(scopeData);
+            return MSGPACK_OBJECT_MAPPER.writeValueAsBytes(scopeData);
         } catch (JsonProcessingException ex) {
             throw new SerializerException("An error occurred serializing ScopeData", ex);
         }
     }
 
     @Override
-    public String serializeAsString(ScopeData obj) {
+    public String serializeAsString(ScopeData scopeData) {
         // This always throws. A LoggingSender given this serializer would propagate this exception
         // unwrapped.
         throw new UnsupportedOperationException("MsgPackSerializer cannot serialize to String");
