@@ -36,8 +36,7 @@ public class ScopeGradleExtension {
     public <T extends Task & JavaForkOptions> void applyTo(T task) {
         if (getAgentPath() == null || getAgentPath().isEmpty())
             throw new GradleException("Scope Agent path is null or empty.");
-        final String taskName = task.getName();
-        LOGGER.debug("Applying Scope Java agent " + getAgentPath() + " to " + taskName);
+        LOGGER.debug("Applying Scope Java agent " + getAgentPath() + " to " + task.getName());
         // The agent object is shared, so this path is the one every task extension built from it
         // reports.
         agent.setAgentPath(getAgentPath());
