@@ -48,7 +48,7 @@ public class ScalaActorRefScopeAgentRule extends AbstractScopeAgentRule {
                 @Advice.Argument(value = 1) Object senderActorRefObj) {
             // The shared logic takes an ActorRef. The cast throws ClassCastException if the
             // receiver is not also an ActorRef.
-            Object tracingMsg = ActorRefAdviceLogic.tellAdvice((ActorRef) (Object) thiz, msg, senderActorRefObj);
+            Object tracingMsg = ActorRefAdviceLogic.tellAdvice((ActorRef) thiz, msg, senderActorRefObj);
             // A null result leaves the message unchanged.
             if (tracingMsg == null)
                 return;
