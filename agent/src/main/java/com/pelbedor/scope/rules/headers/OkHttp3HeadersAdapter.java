@@ -31,7 +31,7 @@ public class OkHttp3HeadersAdapter implements HttpHeadersAdapter {
                 // Multiple values are joined with "|", so values "a" and "b" become "a|b". Names
                 // with no values are dropped.
                 if (entry.getValue() != null && entry.getValue().size() > 0) {
-                    headersMap.put(entry.getKey(), org.apache.commons.lang3.StringUtils.join(entry.getValue(), "|"));
+                    headersMap.put(entry.getKey(), StringUtils.join(entry.getValue(), "|"));
                 }
             }
             return Collections.unmodifiableMap(headersMap).entrySet();
