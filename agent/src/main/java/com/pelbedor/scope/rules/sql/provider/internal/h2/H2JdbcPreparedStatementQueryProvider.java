@@ -57,12 +57,12 @@ public enum H2JdbcPreparedStatementQueryProvider implements PreparedStatementQue
                             : String.valueOf(type);
                     final String paramValue = (String) MethodUtils.invokeMethod(value, "getSQL");
 
-                    final PreparedStatementQueryParameter parameterMap = new PreparedStatementQueryParameter(
+                    final PreparedStatementQueryParameter queryParameter = new PreparedStatementQueryParameter(
                         paramType,
                         metaData.getParameterClassName(paramNumber),
                         paramValue
                     );
-                    parametersMap.put(paramKey, parameterMap);
+                    parametersMap.put(paramKey, queryParameter);
                 }
 
                 final PreparedStatementQuery.Builder builder = PreparedStatementQuery.newBuilder();
