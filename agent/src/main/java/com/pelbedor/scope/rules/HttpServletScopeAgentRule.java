@@ -140,7 +140,7 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                 Method getAttributesNamesMethod =
                         reflectionContext.getScopeMethod(requestClassName, requestClassLoader,
                                 "getAttributeNames");
-                Method gettAtributeMethod =
+                Method getAttributeMethod =
                         reflectionContext.getScopeMethod(requestClassName, requestClassLoader,
                                 "getAttribute", String.class);
 
@@ -151,7 +151,7 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                 Map<String, String> attributes = new HashMap<String, String>();
                 while (attributesNames.hasMoreElements()) {
                     String attributeName = attributesNames.nextElement();
-                    Object attributeValue = gettAtributeMethod.invoke(request, attributeName);
+                    Object attributeValue = getAttributeMethod.invoke(request, attributeName);
                     // Non-String attribute values are dropped because the carrier adapter takes a
                     // Map<String, String>.
                     if (attributeValue instanceof String) {
@@ -168,9 +168,9 @@ public class HttpServletScopeAgentRule extends AbstractScopeAgentRule {
                         new TextMapCarrierAdapter(attributes));
                 // extract yields the EMPTY sentinel, not null, when the carrier holds no context.
                 // This comparison is what tells "nothing found" apart from a real parent.
-                boolean useHeadersCtx = !((Object) headersParentSpanCtx)
+                boolean useHeadersCtx = !headersParentSpanCtx
                         .equals(com.pelbedor.scope.SpanContext.EMPTY);
-                boolean useAttrsCtx = !((Object) attributesParentSpanCtx)
+                boolean useAttrsCtx = !attributesParentSpanCtx
                         .equals(com.pelbedor.scope.SpanContext.EMPTY);
                 // An attribute-carried context takes precedence over one from headers. With
                 // neither present the span starts as a root.

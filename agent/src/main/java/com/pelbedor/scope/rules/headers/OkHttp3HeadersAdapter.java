@@ -21,7 +21,7 @@ public class OkHttp3HeadersAdapter implements HttpHeadersAdapter {
         this.headers = headers;
     }
 
-    public Iterable<Map.Entry<String, String>> iterator() {
+    public Iterable<Map.Entry<String, String>> entries() {
         // Null headers yield an empty, unmodifiable set of entries.
         if (headers == null) {
             return Collections.unmodifiableMap(new HashMap<String, String>()).entrySet();

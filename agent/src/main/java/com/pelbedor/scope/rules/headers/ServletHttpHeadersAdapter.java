@@ -16,7 +16,7 @@ public class ServletHttpHeadersAdapter implements HttpHeadersAdapter {
     }
 
     @Override
-    public Iterable<Map.Entry<String, String>> iterator() {
+    public Iterable<Map.Entry<String, String>> entries() {
         // Returns the live entry set, not a copy.
         return headers.entrySet();
     }

@@ -15,7 +15,7 @@ public class HttpHeadersExtractorForSpan {
 
     public Map<String, String> extract(HttpHeadersAdapter headersAdapter) {
         final Map<String, String> headers = new HashMap<String, String>();
-        for (Map.Entry<String, String> header : headersAdapter.iterator()) {
+        for (Map.Entry<String, String> header : headersAdapter.entries()) {
             // Hidden as the agent's own HTTP logger hides them; this also covers e.g. "Set-Cookie".
             final boolean hidden = StringUtils.containsIgnoreCase(header.getKey(), "Authorization")
                     || StringUtils.containsIgnoreCase(header.getKey(), "Cookie");
