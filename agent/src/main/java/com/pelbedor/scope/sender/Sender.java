@@ -4,7 +4,7 @@ import com.pelbedor.scope.exceptions.SenderException;
 import com.pelbedor.scope.reporter.internal.remote.model.ScopeData;
 
 /**
- * Contract for delivering one ScopeData; shown implementations return true or throw
+ * Contract for delivering one ScopeData; the implementations return true or throw
  * SenderException.
  */
 public interface Sender {
