@@ -109,14 +109,14 @@ public abstract class AbstractScopeAgentRuleTest {
    */
   protected static Sender flushGlobalTracer() throws IllegalAccessException, InterruptedException, ExecutionException, TimeoutException {
     final ScopeGlobalTracer scopeGlobalTracer = (ScopeGlobalTracer) ScopeGlobalTracer.get();
-    final Field tracer = FieldUtils.getField(ScopeGlobalTracer.class, "tracer", true);
-    final ScopeTracer scopeTracer = (ScopeTracer) tracer.get(scopeGlobalTracer);
+    final Field tracerField = FieldUtils.getField(ScopeGlobalTracer.class, "tracer", true);
+    final ScopeTracer scopeTracer = (ScopeTracer) tracerField.get(scopeGlobalTracer);
     ((RemoteReporter) scopeTracer.reporter()).flush().get(10, TimeUnit.SECONDS);
     return ((RemoteReporter) scopeTracer.reporter()).sender();
   }
 
   /**
-   * Unused by the shown harness; the shown subclasses return an empty list.
+   * Unused by this harness; its subclasses return an empty list.
    */
   protected abstract List<ClassFileTransformer> getTransformers();
 
