@@ -202,8 +202,8 @@ public abstract class AbstractScopeRunnerAgentRuleTest {
      */
     protected static Sender flushGlobalTracer() throws IllegalAccessException, InterruptedException, ExecutionException, TimeoutException {
         ScopeGlobalTracer scopeGlobalTracer = (ScopeGlobalTracer) ScopeGlobalTracer.get();
-        Field tracer = FieldUtils.getField(ScopeGlobalTracer.class, "tracer", true);
-        final ScopeTracer scopeTracer = (ScopeTracer) tracer.get(scopeGlobalTracer);
+        Field tracerField = FieldUtils.getField(ScopeGlobalTracer.class, "tracer", true);
+        final ScopeTracer scopeTracer = (ScopeTracer) tracerField.get(scopeGlobalTracer);
         ((RemoteReporter) scopeTracer.reporter()).flush().get(10, TimeUnit.SECONDS);
         return ((RemoteReporter) scopeTracer.reporter()).sender();
     }
